@@ -1,0 +1,6 @@
+package com.gallatec.interactive.lifecycle.room;
+
+public interface HardEncoderListener {
+
+    boolean isSupported();
+}

@@ -1,0 +1,5 @@
+package com.gallatec.interactive.ui.adapter.room.options;
+
+public interface OnCameraSwitchListener {
+    void onSwitch();
+}

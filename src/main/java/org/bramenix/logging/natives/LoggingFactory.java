@@ -1,0 +1,22 @@
+package org.bramenix.logging.natives;
+
+public final class LoggingFactory {
+
+    private static Logging logging;
+
+    private static Logging createLogging() {
+        LoggingAdapter adapter = new LoggingAdapter(new LoggingObserverImpl());
+        return adapter;
+    }
+
+    /**
+     * Creates the instance on the first call and returns that same instance afterwards.
+     */
+    public static Logging getLogging() {
+        if (null == logging) {
+            logging = createLogging();
+        }
+        return logging;
+    }
+
+}
