@@ -95,7 +95,7 @@ public class VideoHardEncoder implements VideoEncoder {
 
         // api-19之上才有的设置
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE_MODE,
+            mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE,
                     MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
         }
 

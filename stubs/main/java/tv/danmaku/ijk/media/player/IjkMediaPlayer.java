@@ -1,0 +1,44 @@
+/*
+ * Stand-in for ijkplayer's IjkMediaPlayer (no registry serves ijkplayer): keeps the data source
+ * and the options; IjkVideoView's renderer reads the stream through it.
+ */
+package tv.danmaku.ijk.media.player;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
+
+public class IjkMediaPlayer {
+
+    public static final int OPT_CATEGORY_FORMAT = 1;
+    public static final int OPT_CATEGORY_CODEC = 2;
+    public static final int OPT_CATEGORY_PLAYER = 4;
+    public static final int IJK_LOG_INFO = 4;
+    /** FourCC 'YV12'. */
+    public static final int SDL_FCC_YV12 = 0x32315659;
+
+    private static int logLevel = IJK_LOG_INFO;
+    private final Map<String, Object> options = new HashMap<>();
+    private IMediaDataSource dataSource;
+
+    public static void native_setLogLevel(int level) {
+        logLevel = level;
+    }
+
+    public void setOption(int category, String name, long value) {
+        options.put(category + ":" + name, value);
+    }
+
+    public void setOption(int category, String name, String value) {
+        options.put(category + ":" + name, value);
+    }
+
+    public void setDataSource(IMediaDataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public IMediaDataSource getDataSource() {
+        return dataSource;
+    }
+}
