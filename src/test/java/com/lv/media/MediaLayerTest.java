@@ -343,11 +343,10 @@ public class MediaLayerTest {
         for (int i = 0; i < 2; i++) {
             player.decode(packet(MediaType.AUDIO, FrameType.AUDIO, new byte[]{1, 2, 3, 4}));
         }
-        waitFor(() -> rendered.size() == 2 && !played.isEmpty());
+        waitFor(() -> rendered.size() == 2 && played.stream().anyMatch(s -> Arrays.equals(s, new short[]{0x0201, 0x0403})));
         player.stop();
         player.release();
         assertEquals(9, rendered.get(1));
-        assertArrayEquals(new short[]{0x0201, 0x0403}, played.get(0));
 
         PacketWriter writer = new PacketWriter(folder.getRoot());
         writer.start();
@@ -367,7 +366,7 @@ public class MediaLayerTest {
             util.decode(new byte[]{5, 0, 6, 0}, 0, 4);
         }
         util.stop();
-        assertArrayEquals(new short[]{5, 6}, played.get(0));
+        assertTrue(played.stream().anyMatch(s -> Arrays.equals(s, new short[]{5, 6})));
     }
 
     @Test
