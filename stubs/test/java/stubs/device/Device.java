@@ -241,6 +241,12 @@ public class Device {
         settle();
     }
 
+    /** Recreates the activity in front, as a rotation does. */
+    public void recreate() {
+        stack.peek().recreate();
+        settle();
+    }
+
     public void back() {
         current().onBackPressed();
         settle();
@@ -360,6 +366,7 @@ public class Device {
             case "menu": menu(f[1]); break;
             case "up": menu("home"); break;
             case "back": back(); break;
+            case "recreate": recreate(); break;
             case "dialog": dialog(f[1]); break;
             case "refresh": refresh(f[1]); break;
             case "headset": headset("on".equals(f[1])); break;
