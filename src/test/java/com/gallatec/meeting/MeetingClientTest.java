@@ -57,8 +57,10 @@ public class MeetingClientTest extends MeetingTestSupport {
         assertFalse(user.isLogin());
         assertEquals("onSuccess [true]", loginResult(user, 1001, "alice123"));
         assertTrue(user.isLogin());
-        server.stop();
-        assertEquals("onSuccess [false]", loginResult(user(port), 1001, "alice123"));
+        try (java.net.Socket bound = new java.net.Socket()) {
+            bound.bind(new java.net.InetSocketAddress("127.0.0.1", 0));
+            assertEquals("no server listens there", "onSuccess [false]", loginResult(user(bound.getLocalPort()), 1001, "alice123"));
+        }
     }
 
     @Test
