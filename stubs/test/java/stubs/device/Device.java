@@ -241,6 +241,18 @@ public class Device {
         settle();
     }
 
+    /** Leaves the app for the home screen: the activity in front stops. */
+    public void home() {
+        stack.peek().pause().stop();
+        settle();
+    }
+
+    /** Comes back to the app from the home screen. */
+    public void reopen() {
+        stack.peek().restart().start().resume();
+        settle();
+    }
+
     /** Recreates the activity in front, as a rotation does. */
     public void recreate() {
         stack.peek().recreate();
@@ -344,7 +356,7 @@ public class Device {
         }
     }
 
-    static List<View> views(View root) {
+    public static List<View> views(View root) {
         List<View> all = new ArrayList<>();
         all.add(root);
         for (int i = 0; i < all.size(); i++) {
@@ -367,6 +379,8 @@ public class Device {
             case "up": menu("home"); break;
             case "back": back(); break;
             case "recreate": recreate(); break;
+            case "home": home(); break;
+            case "reopen": reopen(); break;
             case "dialog": dialog(f[1]); break;
             case "refresh": refresh(f[1]); break;
             case "headset": headset("on".equals(f[1])); break;

@@ -156,10 +156,10 @@ public class BoardroomMediaRecorder extends AbstractBoardroomObserver
         this.audio.setChannels(channelCount);
         this.audio.setDuration(0L);
 
+        adjustSupported(MediaCodecSelector.DEFAULT);
+
         this.audioEncoder = createAudioEncoder();
         this.videoEncoder = createVideoEncoder();
-
-        adjustSupported(MediaCodecSelector.DEFAULT);
     }
 
     /**

@@ -78,8 +78,8 @@ public class LayoutViewInView {
         // This is computed only while either value is unset, so later size changes are not picked
         // up. The size is MaxChildWidth / 3 * 2 with the division done first, e.g. 520 gives 346.
         if(VIEW_WIDTH <= 0 || VIEW_HEIGHT <= 0){
-            VIEW_WIDTH = ViewGroup.getChildMeasureSpec(widthMeasureSpec,viewGroup.getPaddingLeft() + viewGroup.getPaddingRight(), MaxChildWidth / 3* 2);
-            VIEW_HEIGHT = ViewGroup.getChildMeasureSpec(heightMeasureSpec,viewGroup.getPaddingTop() + viewGroup.getPaddingBottom(), MaxChildHeight / 3 * 2);
+            VIEW_WIDTH = View.MeasureSpec.getSize(ViewGroup.getChildMeasureSpec(widthMeasureSpec,viewGroup.getPaddingLeft() + viewGroup.getPaddingRight(), MaxChildWidth / 3* 2));
+            VIEW_HEIGHT = View.MeasureSpec.getSize(ViewGroup.getChildMeasureSpec(heightMeasureSpec,viewGroup.getPaddingTop() + viewGroup.getPaddingBottom(), MaxChildHeight / 3 * 2));
 
         }
     }
@@ -131,14 +131,15 @@ public class LayoutViewInView {
     }
 
     /**
-     * removeView also switches type to OUT.
+     * removeView also switches type to OUT. Stop() has already taken the view out of the window,
+     * so the window manager is dropped first and the view is not removed from it twice.
      */
     public void Destroy() {
+        wm = null;
         if (Child != null) {
             removeView(Child);
         }
         wmParams = null;
-        wm = null;
     }
 
     private void initWindow(Context context) {

@@ -1,0 +1,309 @@
+package com.gallatec.interactive;
+
+import android.Manifest;
+import android.content.Context;
+import android.hardware.Camera;
+import android.media.MediaFormat;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.gallatec.interactive.ui.view.Reference;
+import com.gallatec.interactive.ui.view.VideoView;
+import com.gallatec.interactive.ui.widget.layout.LayoutViewInView;
+import com.gallatec.meeting.interactive.Boardroom;
+import com.gallatec.meeting.interactive.BoardroomBuilder;
+import com.gallatec.meeting.interactive.BoardroomHandler;
+import com.gallatec.meeting.interactive.Packet;
+import com.gallatec.meeting.interactive.PacketHandler;
+import com.gallatec.meeting.interactive.PrivilegeUtil;
+import com.lv.media.codec.AudioCodec;
+import com.lv.media.codec.FrameType;
+import com.lv.media.codec.MediaType;
+import com.lv.media.codec.VideoCodec;
+import com.lv.media.packet.AVAudio;
+import com.lv.media.packet.AVPacket;
+import com.lv.media.packet.AVVideo;
+import com.lv.media.player.encoder.VideoSoftEncoder;
+
+import org.bramenix.core.ordered.OrderComparator;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import stubs.device.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingRoomTest extends AppTestSupport {
+
+    /** Another participant, a session made through the app's own builders. */
+    private class Participant {
+        final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+        final List<Packet> packets = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final Boardroom room;
+
+        Participant(int id, String password) throws Exception {
+            room = new BoardroomBuilder(FACTORY).setInteractive(join(login(id, password), 1))
+                    .setBoardroomHandler(recorder(BoardroomHandler.class, events))
+                    .setPacketHandler(packets::add).build();
+        }
+
+        void request(int id) {
+            room.requestVideo(room.getPersonnel(id).getUserInfo(), null);
+            room.requestAudio(room.getPersonnel(id).getUserInfo(), null);
+        }
+
+        void setSpokesman(int id, boolean spokesman) {
+            room.setPrivilege(room.getPersonnel(id).getUserInfo(),
+                    PrivilegeUtil.getEditor(room.getPersonnel(id).getPrivilege()).setSpokesman(spokesman).getPrivilege(), null);
+        }
+
+        List<Packet> received(MediaType type) {
+            List<Packet> list = new ArrayList<>();
+            for (Packet p : packets) if (p.getPacket().getMediaType() == type) list.add(p);
+            return list;
+        }
+    }
+
+    private void enterRoom(String... refused) throws Exception {
+        saveServer();
+        start(refused);
+        device.type("et_login_username", "1001");
+        device.type("et_login_password", "alice123");
+        device.tap("bt_login", 0);
+        waitFor("Weekly review");
+        device.tap("sb_meeting_list_participate", 0);
+        waitFor("MeetingRoomActivity");
+        device.pass(300);
+    }
+
+    private ViewGroup layout() {
+        return (ViewGroup) device.find("dl_meeting_room_preview_container", 0);
+    }
+
+    /** The tiles of the room, by title, in layout order; "placeholder" for the no-spokesman image. */
+    private String tiles() {
+        List<String> tiles = new ArrayList<>();
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < layout().getChildCount(); i++) children.add(layout().getChildAt(i));
+        OrderComparator.sort(children);
+        for (View child : children) {
+            if (child.getVisibility() == View.GONE) continue;
+            if (child instanceof ImageView) tiles.add("placeholder");
+            else tiles.add(String.valueOf(ReflectionHelpers.<Object>callInstanceMethod(child, "getTitle") == null ? "?"
+                    : ((android.widget.TextView) ReflectionHelpers.callInstanceMethod(child, "getTitle")).getText()));
+        }
+        return tiles.toString();
+    }
+
+    private String waitForTiles(String expected) throws Exception {
+        for (int i = 0; i < 50 && !tiles().equals(expected); i++) device.pass(100);
+        assertEquals(expected, tiles());
+        return expected;
+    }
+
+    private VideoView tile(int userId) {
+        for (View view : Device.views(device.current().getWindow().getDecorView())) {
+            if (view instanceof VideoView && Integer.valueOf(userId).equals(((Reference<?>) view).getReference())) return (VideoView) view;
+        }
+        View floating = LayoutViewInView.getIntance().getChildView();
+        return floating instanceof VideoView ? (VideoView) floating : null;
+    }
+
+    private static AVAudio audio() {
+        AVAudio audio = new AVAudio();
+        audio.setAudioCodec(AudioCodec.AAC);
+        audio.setSampleRate(44100);
+        audio.setSampleBits(16);
+        audio.setChannels(1);
+        return audio;
+    }
+
+    @Test
+    public void entersTheRoomAndExchangesVideoAndAudio() throws Exception {
+        List<short[]> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            short[] samples = new short[data.length / 2];
+            java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+            played.add(samples);
+        });
+        enterRoom();
+        assertEquals("[Alice]", tiles());
+        Participant bob = new Participant(1002, "bob123");
+        waitForTiles("[Bob, Alice]");
+        bob.request(1001);
+        for (int i = 0; i < 30 && (bob.received(MediaType.VIDEO).isEmpty() || bob.received(MediaType.AUDIO).isEmpty()); i++) device.pass(100);
+        byte[] video = bob.received(MediaType.VIDEO).get(0).getPacket().getData();
+        assertArrayPrefix(new byte[]{0, 0, 0, 1, 0x67, 2, (byte) 0x80, 1, (byte) 0xE0}, video);
+        byte[] sound = bob.received(MediaType.AUDIO).get(0).getPacket().getData();
+        assertEquals(0xFF, sound[0] & 0xFF);
+
+        AVVideo context = new AVVideo();
+        context.setVideoCodec(VideoCodec.H264);
+        context.setWidth(160);
+        context.setHeight(120);
+        context.setFrameRate(10);
+        VideoSoftEncoder encoder = new VideoSoftEncoder();
+        encoder.setAVVideoListener(() -> context);
+        encoder.addEncoderListener(packet -> bob.room.sendPacket(context, packet));
+        encoder.prepare();
+        encoder.start();
+        byte[] frame = new byte[160 * 120 * 3 / 2];
+        Arrays.fill(frame, (byte) 90);
+        byte[] pcm = new byte[7 + 2048];
+        pcm[0] = (byte) 0xFF;
+        pcm[1] = (byte) 0xF1;
+        pcm[2] = (byte) (1 << 6 | 4 << 2);
+        pcm[3] = (byte) (1 << 6 | pcm.length >> 11);
+        pcm[4] = (byte) (pcm.length >> 3);
+        pcm[5] = (byte) ((pcm.length & 7) << 5 | 0x1F);
+        for (int i = 7; i < pcm.length; i += 2) pcm[i] = 50;
+        for (int i = 0; i < 12; i++) {
+            encoder.encode(frame);
+            AVPacket packet = new AVPacket();
+            packet.setMediaType(MediaType.AUDIO);
+            packet.setFrameType(FrameType.AUDIO);
+            packet.setData(pcm);
+            packet.setSize(pcm.length);
+            bob.room.sendPacket(audio(), packet);
+            device.pass(60);
+        }
+        for (int i = 0; i < 30 && tile(1002).getFramesShown() == 0; i++) device.pass(100);
+        assertTrue(tile(1002).getFramesShown() > 0);
+        for (int i = 0; i < 30 && played.stream().noneMatch(s -> s[0] == 50); i++) device.pass(100);
+        assertTrue(played.stream().anyMatch(s -> s[0] == 50));
+    }
+
+    private static void assertArrayPrefix(byte[] prefix, byte[] data) {
+        assertEquals(Arrays.toString(prefix), Arrays.toString(Arrays.copyOf(data, prefix.length)));
+    }
+
+    @Test
+    public void tilesFollowJoinsLeavesAndSpokesmen() throws Exception {
+        enterRoom();
+        Participant bob = new Participant(1002, "bob123");
+        waitForTiles("[Bob, Alice]");
+        Participant carol = new Participant(1003, "carol123");
+        waitForTiles("[Bob, Alice, Carol]");
+        Participant dave = new Participant(1004, "dave123");
+        waitForTiles("[Bob, Alice, Carol, Dave]");
+        ViewGroup layout = layout();
+        assertEquals(layout.getWidth() / 2, layout.getChildAt(0).getWidth());
+        bob.setSpokesman(1004, false);
+        waitForTiles("[Bob, Alice, Carol]");
+        carol.room.logout(null);
+        bob.room.logout(null);
+        waitForTiles("[Alice]");
+        dave.setSpokesman(1001, false);
+        waitForTiles("[placeholder]");
+        dave.setSpokesman(1004, true);
+        waitForTiles("[Dave]");
+    }
+
+    @Test
+    public void hangUpAndBackAskFirstThenLeaveTheRoom() throws Exception {
+        enterRoom();
+        device.tap("tv_meeting_room_options_hangup", 0);
+        assertTrue(device.show().contains("Leave the meeting?"));
+        device.dialog("cancel");
+        assertTrue(device.show().startsWith("activity: MeetingRoomActivity"));
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(device.find("dl_meeting_room_preview_container", 0) == null ? null
+                : Device.views(layout()).stream().filter(v -> v instanceof org.bramenix.design.cameraview.CameraView).findFirst().get(), "mImpl"), "mCamera");
+
+        synchronized (server) {
+            // The server answers nothing while the test holds it, so the logout is still running.
+            device.current().onBackPressed();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            device.current().onBackPressed();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            String screen = device.show();
+            assertTrue(screen, screen.contains("toast: Leaving the meeting, please wait"));
+        }
+        waitFor("activity: MeetingListActivity");
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void roomKickClosesTheRoom() throws Exception {
+        enterRoom();
+        assertEquals("ok 1", server.admin("roomkick 1001"));
+        waitFor("activity: MeetingListActivity");
+    }
+
+    @Test
+    public void refusedCameraAndMicrophoneAreToldAndSendNothing() throws Exception {
+        enterRoom(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        assertTrue(device.show().contains("toast: The camera permission is not granted"));
+        Participant bob = new Participant(1002, "bob123");
+        bob.request(1001);
+        waitFor("toast: The microphone permission is not granted");
+        device.pass(500);
+        assertTrue(bob.packets.isEmpty());
+    }
+
+    @Test
+    public void theHardwareEncoderChosenInTheSettingsEncodesWhenTheDeviceHasOne() throws Exception {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 640, 480))
+                        .setIsEncoder(true).setColorFormats(new int[]{21}).build()).build());
+        java.util.concurrent.atomic.AtomicInteger frames = new java.util.concurrent.atomic.AtomicInteger();
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
+            frames.incrementAndGet();
+            out.put(in);
+        }));
+        preference().getEditor().putInt("key.encoder.mode", 0).commit();
+        enterRoom();
+        new Participant(1002, "bob123").request(1001);
+        for (int i = 0; i < 30 && frames.get() < 2; i++) device.pass(100);
+        assertTrue(frames.get() >= 2);
+    }
+
+    @Test
+    public void floatingWindowFollowsTheRoom() throws Exception {
+        enterRoom();
+        Participant bob = new Participant(1002, "bob123");
+        new Participant(1003, "carol123");
+        waitForTiles("[Bob, Alice, Carol]");
+        bob.setSpokesman(1001, false);
+        waitForTiles("[Bob]");
+        View floating = LayoutViewInView.getIntance().getChildView();
+        assertNotNull(floating);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) floating.getLayoutParams();
+        assertTrue("window width " + params.width, params.width > 0 && params.width < layout().getWidth());
+        device.home();
+        assertFalse(floating.isAttachedToWindow());
+        device.reopen();
+        assertTrue(floating.isAttachedToWindow());
+        device.recreate();
+        device.back();
+        device.dialog("ok");
+        waitFor("activity: MeetingListActivity");
+        assertNull(LayoutViewInView.getIntance().getChildView());
+    }
+}
