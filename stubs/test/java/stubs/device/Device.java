@@ -23,8 +23,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
 
     public static final String HELP = "commands: show | type <id> <text> | tap <id> [<n>] | menu <id> | up | back"
-            + " | dialog ok|cancel | refresh <id> | headset on|off | wait <ms> | logcat [<lines>] | screenshot <file.png> | quit"
+            + " | dialog ok|cancel|<item> | refresh <id> | headset on|off | wait <ms> | logcat [<lines>] | screenshot <file.png> | quit"
             + "   (<n>: the n-th view with that id, from 0, e.g. a list row's button)";
     private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final int FRAME_MILLIS = 66;
@@ -264,10 +264,17 @@ public class Device {
         settle();
     }
 
+    /** Presses a dialog's ok or cancel button, or picks the n-th item of its list. */
     public void dialog(String button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) throw new IllegalStateException("no dialog");
-        dialog.getWindow().getDecorView().findViewById("ok".equals(button) ? android.R.id.button1 : android.R.id.button2).performClick();
+        if (button.matches("\\d+")) {
+            ListView list = ((android.support.v7.app.AlertDialog) dialog).getListView();
+            int n = Integer.parseInt(button);
+            list.performItemClick(list.getChildAt(n), n, list.getItemIdAtPosition(n));
+        } else {
+            dialog.getWindow().getDecorView().findViewById("ok".equals(button) ? android.R.id.button1 : android.R.id.button2).performClick();
+        }
         settle();
     }
 
@@ -335,8 +342,9 @@ public class Device {
             sb.append(id == null ? "-" : id).append(' ').append(view.getClass().getSimpleName());
             if (view instanceof TextView) sb.append(" \"").append(((TextView) view).getText()).append('"');
             if (view instanceof TextView && ((TextView) view).getError() != null) sb.append(" error=\"").append(((TextView) view).getError()).append('"');
-            if (view instanceof Checkable) sb.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
-            if (!view.isEnabled()) sb.append(" disabled");
+            Boolean checked = flag(view, "isChecked");
+            if (checked != null) sb.append(checked ? " checked" : " unchecked");
+            if (!view.isEnabled() || Boolean.TRUE.equals(flag(view, "isDisabled"))) sb.append(" disabled");
             sb.append('\n');
             depth++;
         }
@@ -344,6 +352,16 @@ public class Device {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 dump(((ViewGroup) view).getChildAt(i), depth, sb);
             }
+        }
+    }
+
+    /** A widget's own boolean state, such as isChecked, where it has one. */
+    private static Boolean flag(View view, String method) {
+        try {
+            Object value = view.getClass().getMethod(method).invoke(view);
+            return value instanceof Boolean ? (Boolean) value : null;
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

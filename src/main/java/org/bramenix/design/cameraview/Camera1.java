@@ -207,6 +207,19 @@ class Camera1 extends CameraViewImpl implements Camera.PreviewCallback {
         }
     }
 
+    /**
+     * An open camera is reopened to take a new size.
+     */
+    @Override
+    void setDesiredPreviewSize(Size size) {
+        boolean changed = size != null && !size.equals(desiredPreviewSize);
+        super.setDesiredPreviewSize(size);
+        if (changed && isCameraOpened()) {
+            stop();
+            start();
+        }
+    }
+
     @Override
     Size getPreviewSize() {
         return mPreviewSize;

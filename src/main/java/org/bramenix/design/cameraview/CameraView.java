@@ -92,7 +92,7 @@ public class CameraView extends FrameLayout {
     }
 
     /**
-     * Applied the next time the camera opens.
+     * The size asked of the camera; an open camera is reopened at the new size.
      */
     public void setDesiredPreviewSize(@Nullable Size size) {
         mImpl.setDesiredPreviewSize(size);

@@ -1,0 +1,148 @@
+package com.gallatec.interactive;
+
+import android.hardware.Camera;
+import android.widget.ImageView;
+
+import com.lv.media.codec.MediaType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoomOptionsTest extends RoomTestSupport {
+
+    private boolean shown(String text) {
+        return device.show().contains(text);
+    }
+
+    /** Taps the room, then the option, as a person opens the bar and picks from it. */
+    private void option(String id) {
+        if (!shown(id)) device.tap("fl_meeting_room_root", 0);
+        device.tap(id, 0);
+    }
+
+    @Test
+    public void tapsShowTheBarAndPanelsCloseEachOther() throws Exception {
+        enterRoom();
+        device.pass(5500);
+        assertFalse("hidden after its timeout", shown("tv_meeting_room_options_hangup"));
+        device.tap("fl_meeting_room_root", 0);
+        assertTrue(shown("tv_meeting_room_options_hangup"));
+        option("tv_meeting_room_options_participants");
+        assertTrue(shown("tv_meeting_room_user_list_title"));
+        assertFalse(shown("tv_meeting_room_options_hangup"));
+        device.tap("fl_meeting_room_root", 0);
+        assertFalse(shown("tv_meeting_room_user_list_title"));
+        option("tv_meeting_room_options_participants");
+        device.tap("fl_meeting_room_root", 0);
+        option("tv_meeting_room_options_setting");
+        assertTrue(shown("tv_meeting_room_setting_video_resolution"));
+        assertFalse(shown("tv_meeting_room_user_list_title"));
+    }
+
+    @Test
+    public void switchingTheCameraKeepsSendingFrames() throws Exception {
+        enterRoom();
+        Participant bob = new Participant(1002, "bob123");
+        bob.request(1001);
+        for (int i = 0; i < 30 && bob.received(MediaType.VIDEO).isEmpty(); i++) device.pass(100);
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        option("tv_meeting_room_options_switch_camera");
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+        int before = bob.received(MediaType.VIDEO).size();
+        device.pass(1000);
+        assertTrue(bob.received(MediaType.VIDEO).size() > before + 5);
+    }
+
+    @Test
+    public void raisingAHandReachesTheServerAndBothParticipants() throws Exception {
+        enterRoom();
+        Participant bob = new Participant(1002, "bob123");
+        option("tv_meeting_room_options_raise_hands");
+        String event = await(bob.events, "onStatusChanged [1001");
+        waitFor("tv_meeting_room_options_raise_hands AppCompatTextView \"Lower hand\"");
+        assertTrue(bob.room.getPersonnel(1001).getUserStatus().isRaiseHands());
+        device.tap("tv_meeting_room_options_raise_hands", 0);
+        waitFor("tv_meeting_room_options_raise_hands AppCompatTextView \"Raise hand\"");
+        assertFalse(bob.room.getPersonnel(1001).getUserStatus().isRaiseHands());
+    }
+
+    @Test
+    public void participantsPanelFollowsTheRoom() throws Exception {
+        enterRoom();
+        option("tv_meeting_room_options_participants");
+        waitFor("tv_meeting_room_user_list_username AppCompatTextView \"Alice(me)\"");
+        Participant bob = new Participant(1002, "bob123");
+        waitFor("Participants (2)");
+        ImageView bobVideo = (ImageView) device.find("iv_meeting_room_user_list_video", 1);
+        assertFalse(device.show(), bobVideo.isEnabled());
+        com.lv.media.packet.AVVideo video = new com.lv.media.packet.AVVideo();
+        video.setVideoCodec(com.lv.media.codec.VideoCodec.H264);
+        com.lv.media.packet.AVPacket packet = new com.lv.media.packet.AVPacket();
+        packet.setMediaType(MediaType.VIDEO);
+        packet.setFrameType(com.lv.media.codec.FrameType.VIDEO_I);
+        packet.setData(new byte[]{0, 0, 0, 1, 0x65});
+        packet.setSize(5);
+        bob.room.sendPacket(video, packet);
+        for (int i = 0; i < 30 && !((ImageView) device.find("iv_meeting_room_user_list_video", 1)).isEnabled(); i++) device.pass(100);
+        assertTrue(((ImageView) device.find("iv_meeting_room_user_list_video", 1)).isEnabled());
+        bob.room.logout(null);
+        waitFor("Participants (1)");
+        device.refresh("rl_meeting_room_user_list_root");
+        device.pass(300);
+        assertTrue(shown("Participants (1)"));
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) device.find("rl_meeting_room_user_list_root", 0)).isRefreshing());
+    }
+
+    @Test
+    public void settingsPanelSavesChoicesAndAppliesThem() throws Exception {
+        enterRoom();
+        Participant bob = new Participant(1002, "bob123");
+        bob.request(1001);
+        option("tv_meeting_room_options_setting");
+        String screen = device.show();
+        assertTrue(screen, screen.contains("tv_meeting_room_setting_system_encoder_hard CheckTextView \"Hardware\" unchecked disabled"));
+        device.tap("tv_meeting_room_setting_system_encoder_hard", 0);
+        assertTrue(shown("toast: This device has no hardware encoder"));
+        device.tap("rl_meeting_room_setting_video_resolution", 0);
+        device.dialog("1");
+        assertTrue(shown("tv_meeting_room_setting_video_resolution AppCompatTextView \"320 x 240\""));
+        device.tap("rl_meeting_room_setting_video_frame_rate", 0);
+        device.dialog("2");
+        device.pass(800);
+        assertEquals(1, preference().getInt("key.encoder.video.resolution", -1));
+        assertEquals(2, preference().getInt("key.encoder.video.frameRate", -1));
+        for (int i = 0; i < 30 && !sent(bob, 320, 240); i++) device.pass(100);
+        assertTrue("frames of the new size are sent", sent(bob, 320, 240));
+
+        device.tap("rl_meeting_room_setting_video_bit_rate", 0);
+        device.dialog("3");
+        device.tap("fl_meeting_room_root", 0);
+        assertEquals("closing the panel applies the pending choice", 3, preference().getInt("key.encoder.video.bitRate", -1));
+    }
+
+    /** Whether a config unit of that size reached the participant. */
+    private static boolean sent(Participant p, int width, int height) {
+        byte[] config = {0, 0, 0, 1, 0x67, (byte) (width >> 8), (byte) width, (byte) (height >> 8), (byte) height};
+        return p.received(MediaType.VIDEO).stream().anyMatch(packet ->
+                Arrays.equals(config, Arrays.copyOf(packet.getPacket().getData(), config.length)));
+    }
+
+    @Test
+    public void aHeadsetTurnsTheSpeakerphoneOffAndOn() throws Exception {
+        enterRoom();
+        assertTrue(shown("speakerphone: on"));
+        device.headset(true);
+        assertTrue(shown("speakerphone: off"));
+        device.headset(false);
+        assertTrue(shown("speakerphone: on"));
+    }
+}
