@@ -9,14 +9,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.gallatec.interactive.ui.widget.layout.LayoutViewInView;
-import com.lv.media.codec.AudioCodec;
 import com.lv.media.codec.FrameType;
 import com.lv.media.codec.MediaType;
-import com.lv.media.codec.VideoCodec;
-import com.lv.media.packet.AVAudio;
-import com.lv.media.packet.AVPacket;
 import com.lv.media.packet.AVVideo;
 import com.lv.media.player.encoder.VideoSoftEncoder;
+
+import com.lv.media.MediaLayerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRoomTest extends RoomTestSupport {
 
-    private static AVAudio audio() {
-        AVAudio audio = new AVAudio();
-        audio.setAudioCodec(AudioCodec.AAC);
-        audio.setSampleRate(44100);
-        audio.setSampleBits(16);
-        audio.setChannels(1);
-        return audio;
-    }
 
     @Test
     public void entersTheRoomAndExchangesVideoAndAudio() throws Exception {
@@ -71,11 +61,7 @@ public class MeetingRoomTest extends RoomTestSupport {
         byte[] sound = bob.received(MediaType.AUDIO).get(0).getPacket().getData();
         assertEquals(0xFF, sound[0] & 0xFF);
 
-        AVVideo context = new AVVideo();
-        context.setVideoCodec(VideoCodec.H264);
-        context.setWidth(160);
-        context.setHeight(120);
-        context.setFrameRate(10);
+        AVVideo context = MediaLayerTest.video(160, 120, 10);
         VideoSoftEncoder encoder = new VideoSoftEncoder();
         encoder.setAVVideoListener(() -> context);
         encoder.addEncoderListener(packet -> bob.room.sendPacket(context, packet));
@@ -83,22 +69,9 @@ public class MeetingRoomTest extends RoomTestSupport {
         encoder.start();
         byte[] frame = new byte[160 * 120 * 3 / 2];
         Arrays.fill(frame, (byte) 90);
-        byte[] pcm = new byte[7 + 2048];
-        pcm[0] = (byte) 0xFF;
-        pcm[1] = (byte) 0xF1;
-        pcm[2] = (byte) (1 << 6 | 4 << 2);
-        pcm[3] = (byte) (1 << 6 | pcm.length >> 11);
-        pcm[4] = (byte) (pcm.length >> 3);
-        pcm[5] = (byte) ((pcm.length & 7) << 5 | 0x1F);
-        for (int i = 7; i < pcm.length; i += 2) pcm[i] = 50;
         for (int i = 0; i < 12; i++) {
             encoder.encode(frame);
-            AVPacket packet = new AVPacket();
-            packet.setMediaType(MediaType.AUDIO);
-            packet.setFrameType(FrameType.AUDIO);
-            packet.setData(pcm);
-            packet.setSize(pcm.length);
-            bob.room.sendPacket(audio(), packet);
+            bob.room.sendPacket(MediaLayerTest.audio(), MediaLayerTest.packet(MediaType.AUDIO, FrameType.AUDIO, MediaLayerTest.aac((short) 50)));
             device.pass(60);
         }
         for (int i = 0; i < 30 && tile(1002).getFramesShown() == 0; i++) device.pass(100);

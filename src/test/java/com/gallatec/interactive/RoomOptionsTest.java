@@ -3,6 +3,8 @@ package com.gallatec.interactive;
 import android.hardware.Camera;
 import android.widget.ImageView;
 
+import com.lv.media.MediaLayerTest;
+import com.lv.media.codec.FrameType;
 import com.lv.media.codec.MediaType;
 
 import org.junit.Test;
@@ -84,14 +86,7 @@ public class RoomOptionsTest extends RoomTestSupport {
         waitFor("Participants (2)");
         ImageView bobVideo = (ImageView) device.find("iv_meeting_room_user_list_video", 1);
         assertFalse(device.show(), bobVideo.isEnabled());
-        com.lv.media.packet.AVVideo video = new com.lv.media.packet.AVVideo();
-        video.setVideoCodec(com.lv.media.codec.VideoCodec.H264);
-        com.lv.media.packet.AVPacket packet = new com.lv.media.packet.AVPacket();
-        packet.setMediaType(MediaType.VIDEO);
-        packet.setFrameType(com.lv.media.codec.FrameType.VIDEO_I);
-        packet.setData(new byte[]{0, 0, 0, 1, 0x65});
-        packet.setSize(5);
-        bob.room.sendPacket(video, packet);
+        bob.room.sendPacket(MediaLayerTest.video(16, 16, 25), MediaLayerTest.packet(MediaType.VIDEO, FrameType.VIDEO_I, new byte[]{0, 0, 0, 1, 0x65}));
         for (int i = 0; i < 30 && !((ImageView) device.find("iv_meeting_room_user_list_video", 1)).isEnabled(); i++) device.pass(100);
         assertTrue(((ImageView) device.find("iv_meeting_room_user_list_video", 1)).isEnabled());
         bob.room.logout(null);

@@ -115,7 +115,7 @@ public class MediaLayerTest {
     }
 
     /** An ADTS frame of the stand-in format with 1024 mono samples of one value. */
-    private static byte[] aac(short sample) {
+    public static byte[] aac(short sample) {
         byte[] frame = new byte[7 + 2048];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xF1;
@@ -130,7 +130,7 @@ public class MediaLayerTest {
         return frame;
     }
 
-    private static AVPacket packet(MediaType type, FrameType frame, byte[] data) {
+    public static AVPacket packet(MediaType type, FrameType frame, byte[] data) {
         AVPacket packet = new AVPacket();
         packet.setMediaType(type);
         packet.setFrameType(frame);
@@ -147,7 +147,7 @@ public class MediaLayerTest {
         return p;
     }
 
-    private static AVVideo video(int w, int h, int frameRate) {
+    public static AVVideo video(int w, int h, int frameRate) {
         AVVideo video = new AVVideo();
         video.setVideoCodec(VideoCodec.H264);
         video.setWidth(w);
@@ -156,7 +156,7 @@ public class MediaLayerTest {
         return video;
     }
 
-    private static AVAudio audio() {
+    public static AVAudio audio() {
         AVAudio audio = new AVAudio();
         audio.setAudioCodec(AudioCodec.AAC);
         audio.setSampleRate(44100);
