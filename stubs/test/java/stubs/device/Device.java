@@ -167,14 +167,18 @@ public class Device {
 
     /** Lets ms pass: the main thread's clock runs on, and the camera delivers frames. */
     public void pass(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        long last = System.currentTimeMillis();
+        long end = last + ms;
+        while (last < end) {
+            Thread.sleep(10);
+            long now = Math.min(System.currentTimeMillis(), end);
+            // The main thread's clock runs as far as real time did, however slow the machine.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             feedCamera();
             while (handleSystem()) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            Thread.sleep(10);
         }
     }
 
