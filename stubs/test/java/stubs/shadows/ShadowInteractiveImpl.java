@@ -111,7 +111,11 @@ public class ShadowInteractiveImpl {
             Map<?, ?> mapping = ReflectionHelpers.getField(interactive, "mapping");
             long end = System.currentTimeMillis() + WAIT_MILLIS;
             while (!mapping.containsKey(meetingId) && System.currentTimeMillis() < end) {
-                Thread.yield();
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
             MeetingClient.invoke(interactive, "onLogin", new Class<?>[]{int.class, boolean.class}, meetingId, true);
         });
