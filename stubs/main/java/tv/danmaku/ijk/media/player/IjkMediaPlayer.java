@@ -1,11 +1,9 @@
 /*
- * Stand-in for ijkplayer's IjkMediaPlayer (no registry serves ijkplayer): keeps the data source
- * and the options; IjkVideoView's renderer reads the stream through it.
+ * Stand-in for ijkplayer's IjkMediaPlayer (no registry serves ijkplayer): keeps the data source,
+ * which IjkVideoView's renderer reads the stream through. The plain renderer has no buffering or
+ * frame-rate settings, so the options and log level are accepted and have no effect.
  */
 package tv.danmaku.ijk.media.player;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 
@@ -18,20 +16,15 @@ public class IjkMediaPlayer {
     /** FourCC 'YV12'. */
     public static final int SDL_FCC_YV12 = 0x32315659;
 
-    private static int logLevel = IJK_LOG_INFO;
-    private final Map<String, Object> options = new HashMap<>();
     private IMediaDataSource dataSource;
 
     public static void native_setLogLevel(int level) {
-        logLevel = level;
     }
 
     public void setOption(int category, String name, long value) {
-        options.put(category + ":" + name, value);
     }
 
     public void setOption(int category, String name, String value) {
-        options.put(category + ":" + name, value);
     }
 
     public void setDataSource(IMediaDataSource dataSource) {
