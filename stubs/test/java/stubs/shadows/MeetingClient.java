@@ -122,6 +122,16 @@ public class MeetingClient {
         }
     }
 
+    /** Ends the user's login on the server (which also leaves its meeting) and the connection. */
+    boolean logout() {
+        boolean ok = ok("LOGOUT");
+        login = false;
+        meetingId = 0;
+        close();
+        ShadowLoggingAdapter.log(3, "meetingclient", "user " + userId + " logged out");
+        return ok;
+    }
+
     void close() {
         try {
             if (socket != null) socket.close();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native methods of InteractiveImpl (library meetingclient): meetings and the
- * joining of one, through the MeetingClient of the user it was built on.
+ * Stand-in for the native methods of InteractiveImpl (library meetingclient): meetings, the
+ * joining of one and the user's logout, through the MeetingClient of the user it was built on.
  */
 package stubs.shadows;
 
@@ -122,14 +122,13 @@ public class ShadowInteractiveImpl {
         return 0;
     }
 
+    /** Interactive is the user's login to the meeting system: its logout ends that login. */
     @Implementation
     protected int _logout() {
         MeetingClient client = ShadowUserImpl.client(real);
-        boolean ok = client.ok("LEAVE");
-        if (ok && client.meetingId != 0) {
+        if (client.meetingId != 0) {
             ShadowLoggingAdapter.log(3, "meetingclient", "left meeting " + client.meetingId);
         }
-        client.meetingId = 0;
-        return ok ? 0 : -1;
+        return client.logout() ? 0 : -1;
     }
 }

@@ -60,13 +60,7 @@ public class ShadowUserImpl {
 
     @Implementation
     protected int _logout() {
-        MeetingClient client = client(real);
-        boolean ok = client.ok("LOGOUT");
-        client.login = false;
-        client.meetingId = 0;
-        client.close();
-        ShadowLoggingAdapter.log(3, "meetingclient", "user " + client.userId + " logged out");
-        return ok ? 0 : -1;
+        return client(real).logout() ? 0 : -1;
     }
 
     @Implementation

@@ -71,6 +71,8 @@ public class MeetingListTest extends AppTestSupport {
         assertTrue(waitFor("Weekly review").startsWith("activity: MeetingListActivity"));
         device.back();
         assertTrue(device.show().startsWith("activity: LoginActivity"));
+        device.pass(500);
+        assertEquals("Back ended the login on the server", "no such session", server.admin("kick 1001"));
     }
 
     @Test

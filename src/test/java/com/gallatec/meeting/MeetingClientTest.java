@@ -194,18 +194,21 @@ public class MeetingClientTest extends MeetingTestSupport {
         await(events, "onSuccess");
         aliceSession.logout(recorder(SingleResponseListener.class, events));
         await(events, "onSuccess");
+        assertFalse(alice.isLogin());
+        assertEquals("the login ended on the server", "no such session", server.admin("kick 1001"));
 
         Boardroom bobRoom = new BoardroomBuilder(FACTORY).setInteractive(join(login(1002, "bob123"), 1))
                 .setBoardroomHandler(recorder(BoardroomHandler.class, events)).build();
         assertEquals("ok 1", server.admin("roomkick 1002"));
         await(events, "onForcedLogout");
 
-        assertEquals("ok 1", server.admin("kick 1001"));
+        User carol = login(1003, "carol123");
+        assertEquals("ok 1", server.admin("kick 1003"));
         for (int k = 0; k < 250 && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty(); k++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertFalse(alice.isLogin());
+        assertFalse(carol.isLogin());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(User.ACTION_FORCED_LOGOUT, intent.getAction());
     }
