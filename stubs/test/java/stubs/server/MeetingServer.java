@@ -5,7 +5,8 @@
  *                     "- AUDIO|VIDEO <fields...>" packets, not answered;
  *   server -> client  "* <EVENT> <fields...>" events.
  * Fields are tab separated. Users and meetings come from a data file (see stubs/meeting-server.txt).
- * Standard input takes admin lines: "kick <user>", "roomkick <user>", "quit".
+ * Standard input takes admin lines: "kick <user>", "roomkick <user>",
+ * "priv <user> <privileges, comma separated>", "quit".
  * Run: java stubs.server.MeetingServer <port> <data file>
  */
 package stubs.server;
@@ -151,15 +152,23 @@ public class MeetingServer {
                 meeting.recordable = f[9].equals("1");
                 meetings.put(meeting.id, meeting);
             } else if (f[0].equals("invite") && meeting != null) {
-                char[] flags = new char[PRIVILEGES.size()];
-                Arrays.fill(flags, '0');
-                for (String name : f.length > 2 ? f[2].split(",") : new String[0]) {
-                    flags[PRIVILEGES.indexOf(name)] = '1';
-                }
-                flags[PRIVILEGES.indexOf("invited")] = '1';
-                meeting.invited.put(Integer.parseInt(f[1]), new String(flags));
+                meeting.invited.put(Integer.parseInt(f[1]), privilege(f.length > 2 ? f[2] : ""));
             }
         }
+    }
+
+    /** The flags of an invited participant with the named privileges ("invited" is implied). */
+    static String privilege(String names) {
+        char[] flags = zeros(PRIVILEGES.size()).toCharArray();
+        for (String name : names.isEmpty() ? new String[0] : names.split(",")) {
+            int index = PRIVILEGES.indexOf(name);
+            if (index < 0) {
+                throw new IllegalArgumentException("no privilege " + name);
+            }
+            flags[index] = '1';
+        }
+        flags[PRIVILEGES.indexOf("invited")] = '1';
+        return new String(flags);
     }
 
     /** Listens on the loopback address; port 0 picks a free one. Returns the port. */
@@ -187,7 +196,10 @@ public class MeetingServer {
         }
     }
 
-    /** Admin lines: "kick <user>" ends the user's sessions, "roomkick <user>" puts it out of its room. */
+    /**
+     * Admin lines: "kick <user>" ends the user's sessions, "roomkick <user>" puts it out of its room,
+     * "priv <user> <privileges>" sets its privileges in its room and tells the room.
+     */
     public synchronized String admin(String line) {
         String[] f = line.trim().split("\\s+");
         int count = 0;
@@ -203,6 +215,11 @@ public class MeetingServer {
             } else if (f[0].equals("roomkick") && s.room != null) {
                 leave(s);
                 s.send("*\tROOMKICK");
+                count++;
+            } else if (f[0].equals("priv") && s.room != null) {
+                Participant p = s.room.participants.get(s.user.id);
+                p.privilege = privilege(f.length > 2 ? f[2] : "");
+                broadcast(s.room, null, "PRIV\t" + s.user.id + "\t" + p.privilege);
                 count++;
             }
         }
@@ -418,8 +435,12 @@ public class MeetingServer {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
-            if (!line.trim().isEmpty()) {
-                System.out.println(server.admin(line));
+            try {
+                if (!line.trim().isEmpty()) {
+                    System.out.println(server.admin(line));
+                }
+            } catch (IllegalArgumentException e) {
+                System.out.println(e.getMessage());
             }
         }
         server.stop();
