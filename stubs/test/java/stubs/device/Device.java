@@ -2,8 +2,10 @@
  * Stand-in for the phone the app runs on: under Robolectric it launches the manifest's launcher
  * activity, plays the activity manager (starts what the app starts, follows finish and Back),
  * answers the app's permission requests like the system dialog (granting all but those it is told
- * to refuse), stands in for the camera sensor (NV21 frames of a moving picture to the open camera)
- * and the microphone (a paced tone through AudioRecord), and takes typed commands (see HELP).
+ * to refuse), stands in for the camera sensor (NV21 frames of a moving picture to the open camera),
+ * the microphone (a paced tone through AudioRecord), the speaker (show tells what it played), the
+ * hardware encoders (HardwareEncoders) and the screen (the activity, its dialog and the windows the
+ * app adds), and takes typed commands (see HELP).
  * Run it with stubs/device.sh; tests drive the same class directly.
  */
 package stubs.device;
@@ -15,14 +17,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,12 +36,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -59,7 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
 
     public static final String HELP = "commands: show | type <id> <text> | tap <id> [<n>] | menu <id> | up | back"
-            + " | dialog ok|cancel|<item> | refresh <id> | headset on|off | wait <ms> | logcat [<lines>] | screenshot <file.png> | quit"
+            + " | dialog ok|cancel|<item> | refresh <id> | headset on|off | recreate | home | reopen | wait <ms>"
+            + " | logcat [<lines>] | screenshot <file.png> | quit"
             + "   (<n>: the n-th view with that id, from 0, e.g. a list row's button)";
     private static final String ACTION_REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final int FRAME_MILLIS = 66;
@@ -70,6 +80,9 @@ public class Device {
     private final List<String> events = new ArrayList<>();
     private long nextFrame;
     private int frameCount;
+    /** What the speaker played since the last show: seconds, and the loudest sample. */
+    private double playedSeconds;
+    private int playedPeak;
 
     public Device(Set<String> refused, boolean overlay) {
         this.refused = refused;
@@ -80,6 +93,16 @@ public class Device {
             ShadowCamera.addCameraInfo(id, info);
         }
         ShadowAudioRecord.setSourceProvider(record -> new Tone(record.getSampleRate(), record.getChannelCount()));
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played(data, format));
+        HardwareEncoders.install();
+    }
+
+    /** 16-bit PCM that the app wrote to an AudioTrack. */
+    private synchronized void played(byte[] data, AudioFormat format) {
+        playedSeconds += data.length / 2.0 / format.getChannelCount() / format.getSampleRate();
+        for (int i = 0; i + 1 < data.length; i += 2) {
+            playedPeak = Math.max(playedPeak, Math.abs((short) (data[i] & 0xFF | data[i + 1] << 8)));
+        }
     }
 
     /** Starts the manifest's launcher activity. */
@@ -233,8 +256,9 @@ public class Device {
             view.performClick();
         } else {
             long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         }
         settle();
     }
@@ -300,7 +324,18 @@ public class Device {
     public void screenshot(File file) throws IOException {
         View root = current().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> windows = windows();
+        if (dialog != null && dialog.isShowing()) windows.add(dialog.getWindow().getDecorView());
+        for (View window : windows) {
+            Rect frame = frame(window);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -316,7 +351,33 @@ public class Device {
         return sb.toString();
     }
 
-    /** The screen as text: activity, toast, speakerphone, dialog, then the views with id or text. */
+    /** The windows that the app added over its activities (a floating tile), drawn in front of them. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        ShadowWindowManagerImpl manager = Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE));
+        for (View view : manager.getViews()) {
+            if (view.getLayoutParams() instanceof WindowManager.LayoutParams && view.isAttachedToWindow()
+                    && ((WindowManager.LayoutParams) view.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                windows.add(view);
+            }
+        }
+        return windows;
+    }
+
+    /** Where a window stands on the screen, by its gravity and offsets; a dialog is centred. */
+    private Rect frame(View window) {
+        View screen = current().getWindow().getDecorView();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        Rect frame = new Rect();
+        Gravity.apply(params.gravity == Gravity.NO_GRAVITY ? Gravity.CENTER : params.gravity, window.getWidth(), window.getHeight(),
+                new Rect(0, 0, screen.getWidth(), screen.getHeight()), params.x, params.y, frame);
+        return frame;
+    }
+
+    /**
+     * The screen as text: activity, toast, speakerphone, what the speaker played since the last
+     * show, dialog, then the views with id or text, then the windows that the app added.
+     */
     public String show() {
         StringBuilder sb = new StringBuilder();
         Activity activity = current();
@@ -324,6 +385,11 @@ public class Device {
         if (ShadowToast.getLatestToast() != null) sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
         sb.append("speakerphone: ").append(audio.isSpeakerphoneOn() ? "on" : "off").append('\n');
+        synchronized (this) {
+            sb.append(String.format(java.util.Locale.ROOT, "speaker: played %.2f s, peak %d of 32767%n", playedSeconds, playedPeak));
+            playedSeconds = 0;
+            playedPeak = 0;
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             sb.append("dialog:\n");
@@ -332,6 +398,12 @@ public class Device {
         if (activity == null) return sb.toString();
         sb.append("views:\n");
         dump(activity.getWindow().getDecorView(), 1, sb);
+        for (View window : windows()) {
+            Rect frame = frame(window);
+            sb.append("window at ").append(frame.left).append(',').append(frame.top).append(' ')
+                    .append(frame.width()).append('x').append(frame.height()).append(":\n");
+            dump(window, 1, sb);
+        }
         return sb.toString();
     }
 

@@ -1,6 +1,7 @@
 /*
  * The device's sandbox: Robolectric runs this as a test, and it runs the device's command loop
- * with the arguments of Device.main.
+ * with the arguments of main. They travel as a system property, since the class inside the sandbox
+ * is another copy of this one and does not see main's fields.
  */
 package stubs.device;
 
@@ -14,16 +15,16 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceSession {
 
-    static String[] args = new String[0];
+    private static final String ARGS = "stubs.device.args";
 
     @Test
     public void run() throws Exception {
-        Device.run(args);
+        Device.run(System.getProperty(ARGS, "").split("\n"));
     }
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        DeviceSession.args = args;
+        System.setProperty(ARGS, String.join("\n", args));
         System.exit(JUnitCore.runClasses(DeviceSession.class).wasSuccessful() ? 0 : 1);
     }
 }

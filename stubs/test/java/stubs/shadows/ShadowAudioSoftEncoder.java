@@ -17,7 +17,7 @@ public class ShadowAudioSoftEncoder {
 
     static final int[] SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050,
             16000, 12000, 11025, 8000, 7350};
-    static final int SAMPLES_PER_FRAME = 1024;
+    public static final int SAMPLES_PER_FRAME = 1024;
 
     @RealObject
     private Object real;

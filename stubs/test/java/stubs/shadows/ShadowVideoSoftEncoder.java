@@ -115,9 +115,20 @@ public class ShadowVideoSoftEncoder {
         boolean key = frames % Math.max(1, keyFrameInterval * frameRate) == 0;
         frames++;
         if (key) {
-            onEncode(new byte[]{0, 0, 0, 1, 0x67, (byte) (width >> 8), (byte) width, (byte) (height >> 8),
-                    (byte) height, 0, 0, 0, 1, 0x68}, pts, FLAG_CODEC_CONFIG);
+            onEncode(config(width, height), pts, FLAG_CODEC_CONFIG);
         }
+        onEncode(frame(key, data, width, height), pts, key ? FLAG_KEY_FRAME : FLAG_FRAME);
+        return true;
+    }
+
+    /** The config unit of a stream of that size. */
+    public static byte[] config(int width, int height) {
+        return new byte[]{0, 0, 0, 1, 0x67, (byte) (width >> 8), (byte) width, (byte) (height >> 8),
+                (byte) height, 0, 0, 0, 1, 0x68};
+    }
+
+    /** The unit of a frame whose Y plane starts the data. */
+    public static byte[] frame(boolean key, byte[] data, int width, int height) {
         int w = width / 8, h = height / 8;
         byte[] frame = new byte[5 + w * h];
         frame[3] = 1;
@@ -127,8 +138,7 @@ public class ShadowVideoSoftEncoder {
                 frame[5 + y * w + x] = data[y * 8 * width + x * 8];
             }
         }
-        onEncode(frame, pts, key ? FLAG_KEY_FRAME : FLAG_FRAME);
-        return true;
+        return frame;
     }
 
     private void onEncode(byte[] data, int pts, int flag) {

@@ -2,7 +2,6 @@ package com.gallatec.interactive;
 
 import android.Manifest;
 import android.hardware.Camera;
-import android.media.MediaFormat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,8 @@ import com.gallatec.interactive.ui.widget.layout.LayoutViewInView;
 import com.lv.media.codec.FrameType;
 import com.lv.media.codec.MediaType;
 import com.lv.media.packet.AVVideo;
+import com.lv.media.player.encoder.AudioHardEncoder;
+import com.lv.media.player.encoder.VideoHardEncoder;
 import com.lv.media.player.encoder.VideoSoftEncoder;
 
 import com.lv.media.MediaLayerTest;
@@ -19,11 +20,8 @@ import com.lv.media.MediaLayerTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -60,6 +58,9 @@ public class MeetingRoomTest extends RoomTestSupport {
         assertArrayPrefix(new byte[]{0, 0, 0, 1, 0x67, 2, (byte) 0x80, 1, (byte) 0xE0}, video);
         byte[] sound = bob.received(MediaType.AUDIO).get(0).getPacket().getData();
         assertEquals(0xFF, sound[0] & 0xFF);
+        Object recorder = ReflectionHelpers.getField(device.current(), "recorder");
+        assertTrue("the device's hardware encoders, the default choice", ReflectionHelpers.getField(recorder, "videoEncoder") instanceof VideoHardEncoder
+                && ReflectionHelpers.getField(recorder, "audioEncoder") instanceof AudioHardEncoder);
 
         AVVideo context = MediaLayerTest.video(160, 120, 10);
         VideoSoftEncoder encoder = new VideoSoftEncoder();
@@ -147,24 +148,6 @@ public class MeetingRoomTest extends RoomTestSupport {
         waitFor("toast: The microphone permission is not granted");
         device.pass(500);
         assertTrue(bob.packets.isEmpty());
-    }
-
-    @Test
-    public void theHardwareEncoderChosenInTheSettingsEncodesWhenTheDeviceHasOne() throws Exception {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 640, 480))
-                        .setIsEncoder(true).setColorFormats(new int[]{21}).build()).build());
-        java.util.concurrent.atomic.AtomicInteger frames = new java.util.concurrent.atomic.AtomicInteger();
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
-            frames.incrementAndGet();
-            out.put(in);
-        }));
-        preference().getEditor().putInt("key.encoder.mode", 0).commit();
-        enterRoom();
-        new Participant(1002, "bob123").request(1001);
-        for (int i = 0; i < 30 && frames.get() < 2; i++) device.pass(100);
-        assertTrue(frames.get() >= 2);
     }
 
     @Test

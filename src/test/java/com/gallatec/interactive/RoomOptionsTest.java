@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.util.Arrays;
 
@@ -99,7 +100,10 @@ public class RoomOptionsTest extends RoomTestSupport {
 
     @Test
     public void settingsPanelSavesChoicesAndAppliesThem() throws Exception {
-        enterRoom();
+        saveServer();
+        start();
+        ShadowMediaCodecList.reset(); // a phone without hardware encoders
+        enterStartedRoom();
         Participant bob = new Participant(1002, "bob123");
         bob.request(1001);
         option("tv_meeting_room_options_setting");

@@ -65,6 +65,11 @@ public abstract class RoomTestSupport extends AppTestSupport {
     protected void enterRoom(String... refused) throws Exception {
         saveServer();
         start(refused);
+        enterStartedRoom();
+    }
+
+    /** Logs in on the started device and joins the demo meeting. */
+    protected void enterStartedRoom() throws Exception {
         device.type("et_login_username", "1001");
         device.type("et_login_password", "alice123");
         device.tap("bt_login", 0);
