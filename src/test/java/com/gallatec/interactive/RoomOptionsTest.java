@@ -1,7 +1,10 @@
 package com.gallatec.interactive;
 
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lv.media.MediaLayerTest;
 import com.lv.media.codec.FrameType;
@@ -13,7 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import stubs.device.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +39,26 @@ public class RoomOptionsTest extends RoomTestSupport {
         device.tap(id, 0);
     }
 
+    /** No text on the screen breaks inside a word, and none overlaps a text beside it. */
+    private void assertTextsWholeAndApart() {
+        List<TextView> texts = new ArrayList<>();
+        for (View view : Device.views(device.current().getWindow().getDecorView())) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getLayout() != null) texts.add((TextView) view);
+        }
+        for (TextView text : texts) {
+            for (int line = 0; line + 1 < text.getLayout().getLineCount(); line++) {
+                int end = text.getLayout().getLineEnd(line);
+                assertTrue("\"" + text.getText() + "\" breaks inside a word", Character.isWhitespace(text.getText().charAt(end - 1)));
+            }
+            for (TextView other : texts) {
+                Rect a = new Rect(), b = new Rect();
+                if (other != text && other.getParent() == text.getParent() && text.getGlobalVisibleRect(a) && other.getGlobalVisibleRect(b)) {
+                    assertFalse(text.getText() + " overlaps " + other.getText(), Rect.intersects(a, b));
+                }
+            }
+        }
+    }
+
     @Test
     public void tapsShowTheBarAndPanelsCloseEachOther() throws Exception {
         enterRoom();
@@ -39,6 +66,7 @@ public class RoomOptionsTest extends RoomTestSupport {
         assertFalse("hidden after its timeout", shown("tv_meeting_room_options_hangup"));
         device.tap("fl_meeting_room_root", 0);
         assertTrue(shown("tv_meeting_room_options_hangup"));
+        assertTextsWholeAndApart();
         option("tv_meeting_room_options_participants");
         assertTrue(shown("tv_meeting_room_user_list_title"));
         assertFalse(shown("tv_meeting_room_options_hangup"));
@@ -49,6 +77,7 @@ public class RoomOptionsTest extends RoomTestSupport {
         option("tv_meeting_room_options_setting");
         assertTrue(shown("tv_meeting_room_setting_video_resolution"));
         assertFalse(shown("tv_meeting_room_user_list_title"));
+        assertTextsWholeAndApart();
     }
 
     @Test
