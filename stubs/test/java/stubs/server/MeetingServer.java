@@ -217,9 +217,7 @@ public class MeetingServer {
                 s.send("*\tROOMKICK");
                 count++;
             } else if (f[0].equals("priv") && s.room != null) {
-                Participant p = s.room.participants.get(s.user.id);
-                p.privilege = privilege(f.length > 2 ? f[2] : "");
-                broadcast(s.room, null, "PRIV\t" + s.user.id + "\t" + p.privilege);
+                setPrivilege(s.room, s.user.id, s.room.participants.get(s.user.id), privilege(f.length > 2 ? f[2] : ""));
                 count++;
             }
         }
@@ -338,8 +336,7 @@ public class MeetingServer {
                     return "ERR\t9";
                 }
                 if (cmd.equals("PRIV")) {
-                    p.privilege = f[3];
-                    broadcast(m, null, "PRIV\t" + id + "\t" + p.privilege);
+                    setPrivilege(m, id, p, f[3]);
                 } else {
                     if (cmd.equals("HAND")) {
                         p.status[RAISE_HANDS] = f[2].charAt(0);
@@ -404,6 +401,12 @@ public class MeetingServer {
             }
         }
         broadcast(m, s, "LEFT\t" + s.user.id);
+    }
+
+    /** Sets a participant's privilege flags and tells its room. */
+    private void setPrivilege(Meeting m, int id, Participant p, String flags) {
+        p.privilege = flags;
+        broadcast(m, null, "PRIV\t" + id + "\t" + flags);
     }
 
     private void broadcast(Meeting m, Session except, String event) {
