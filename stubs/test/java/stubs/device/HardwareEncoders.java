@@ -64,9 +64,7 @@ class HardwareEncoders {
                 out.put(ShadowVideoSoftEncoder.config(width, height));
                 return;
             }
-            byte[] data = new byte[in.remaining()];
-            in.get(data);
-            out.put(ShadowVideoSoftEncoder.frame((frames - 2) % keyFrameEvery == 0, data, width, height));
+            out.put(ShadowVideoSoftEncoder.frame((frames - 2) % keyFrameEvery == 0, in, width, height));
         }
     }
 

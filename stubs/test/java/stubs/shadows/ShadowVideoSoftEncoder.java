@@ -12,6 +12,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
+
 @Implements(className = "com.lv.media.player.encoder.VideoSoftEncoder", isInAndroidSdk = false)
 public class ShadowVideoSoftEncoder {
 
@@ -117,7 +119,7 @@ public class ShadowVideoSoftEncoder {
         if (key) {
             onEncode(config(width, height), pts, FLAG_CODEC_CONFIG);
         }
-        onEncode(frame(key, data, width, height), pts, key ? FLAG_KEY_FRAME : FLAG_FRAME);
+        onEncode(frame(key, ByteBuffer.wrap(data), width, height), pts, key ? FLAG_KEY_FRAME : FLAG_FRAME);
         return true;
     }
 
@@ -127,15 +129,15 @@ public class ShadowVideoSoftEncoder {
                 (byte) height, 0, 0, 0, 1, 0x68};
     }
 
-    /** The unit of a frame whose Y plane starts the data. */
-    public static byte[] frame(boolean key, byte[] data, int width, int height) {
+    /** The unit of a frame whose Y plane starts at the buffer's position. */
+    public static byte[] frame(boolean key, ByteBuffer data, int width, int height) {
         int w = width / 8, h = height / 8;
         byte[] frame = new byte[5 + w * h];
         frame[3] = 1;
         frame[4] = (byte) (key ? 0x65 : 0x41);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                frame[5 + y * w + x] = data[y * 8 * width + x * 8];
+                frame[5 + y * w + x] = data.get(data.position() + y * 8 * width + x * 8);
             }
         }
         return frame;
