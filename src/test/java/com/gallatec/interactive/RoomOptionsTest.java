@@ -70,6 +70,8 @@ public class RoomOptionsTest extends RoomTestSupport {
         option("tv_meeting_room_options_participants");
         assertTrue(shown("tv_meeting_room_user_list_title"));
         assertFalse(shown("tv_meeting_room_options_hangup"));
+        waitFor("Alice(me)");
+        assertTextsWholeAndApart();
         device.tap("fl_meeting_room_root", 0);
         assertFalse(shown("tv_meeting_room_user_list_title"));
         option("tv_meeting_room_options_participants");
