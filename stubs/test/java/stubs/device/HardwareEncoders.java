@@ -1,5 +1,6 @@
 /*
- * Stand-in for the phone's hardware encoders: an H.264 ("video/avc", NV12 input) and an AAC
+ * Stand-in for the phone's hardware encoders: an H.264 ("video/avc", NV12 input; it lists the
+ * semi-planar and the flexible YUV 4:2:0 formats, as phones do) and an AAC
  * ("audio/mp4a-latm") encoder listed in MediaCodecList, working through Robolectric's MediaCodec
  * in the stand-in stream formats (see ShadowVideoSoftEncoder and ShadowAudioSoftEncoder). The
  * H.264 encoder's first output is the config unit, then a key frame every I-frame interval x frame
@@ -33,7 +34,7 @@ class HardwareEncoders {
 
     static void install() {
         ShadowMediaCodecList.addCodec(encoder("stub.avc.encoder", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, MAX_WIDTH, MAX_HEIGHT),
-                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar));
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible));
         ShadowMediaCodecList.addCodec(encoder("stub.aac.encoder", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2)));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(MAX_WIDTH * MAX_HEIGHT * 3 / 2, 1 << 16, new Avc()));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(1 << 14, 1 << 14, new Aac()));

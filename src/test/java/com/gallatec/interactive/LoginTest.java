@@ -98,6 +98,10 @@ public class LoginTest extends AppTestSupport {
         device.start(new Intent().putExtra("app.bundle.login.automatic.disable", true));
         device.pass(1500);
         assertTrue(device.show().startsWith("activity: LoginActivity"));
+        device.tap("cb_login_remember", 0);
+        device.tap("bt_login", 0);
+        waitFor("Demo");
+        assertEquals("forgotten", "", preference().getString("key.user.password", ""));
     }
 
     @Test

@@ -17,15 +17,22 @@ import com.lv.media.player.encoder.VideoSoftEncoder;
 
 import com.lv.media.MediaLayerTest;
 
+import com.gallatec.interactive.ui.activity.MeetingRoomActivity;
+import com.gallatec.interactive.ui.widget.DynamicLayout;
+import com.gallatec.interactive.ui.widget.layout.FourthHalveLayoutListener;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.device.Device;
 
@@ -61,6 +68,7 @@ public class MeetingRoomTest extends RoomTestSupport {
         Object recorder = ReflectionHelpers.getField(device.current(), "recorder");
         assertTrue("the device's hardware encoders, the default choice", ReflectionHelpers.getField(recorder, "videoEncoder") instanceof VideoHardEncoder
                 && ReflectionHelpers.getField(recorder, "audioEncoder") instanceof AudioHardEncoder);
+        assertEquals("the preferred of the encoder's colour formats", Integer.valueOf(21), ReflectionHelpers.getField(recorder, "videoHardColorFormat"));
 
         AVVideo context = MediaLayerTest.video(160, 120, 10);
         VideoSoftEncoder encoder = new VideoSoftEncoder();
@@ -137,6 +145,35 @@ public class MeetingRoomTest extends RoomTestSupport {
         enterRoom();
         assertEquals("ok 1", server.admin("roomkick 1001"));
         waitFor("activity: MeetingListActivity");
+        assertTrue("a room opened without its meeting closes", Robolectric.buildActivity(MeetingRoomActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aListenerDoesNotEncodeItsCamera() throws Exception {
+        logIn(1001, "alice123");
+        waitFor("Training");
+        device.tap("sb_meeting_list_participate", 1);
+        waitFor("MeetingRoomActivity");
+        Object recorder = ReflectionHelpers.getField(device.current(), "recorder");
+        assertFalse(((AtomicBoolean) ReflectionHelpers.getField(recorder, "videoEncoderEnabled")).get());
+    }
+
+    @Test
+    public void theGridSizesAndPlacesTilesInsideItsPadding() {
+        DynamicLayout grid = new DynamicLayout(RuntimeEnvironment.getApplication());
+        grid.setDynamicListener(new FourthHalveLayoutListener());
+        grid.setPadding(10, 20, 10, 20);
+        grid.addView(new View(RuntimeEnvironment.getApplication()));
+        int width = View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY), height = View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY);
+        grid.measure(width, height);
+        grid.layout(0, 0, 220, 240);
+        View first = grid.getChildAt(0);
+        assertEquals("one tile fills the grid", "10,20 200x200", first.getLeft() + "," + first.getTop() + " " + first.getMeasuredWidth() + "x" + first.getMeasuredHeight());
+        for (int i = 0; i < 3; i++) grid.addView(new View(RuntimeEnvironment.getApplication()));
+        grid.measure(width, height);
+        grid.layout(0, 0, 220, 240);
+        View last = grid.getChildAt(3);
+        assertEquals("10,20 110,120 100x100", first.getLeft() + "," + first.getTop() + " " + last.getLeft() + "," + last.getTop() + " " + last.getWidth() + "x" + last.getHeight());
     }
 
     @Test

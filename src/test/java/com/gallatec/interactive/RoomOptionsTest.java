@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gallatec.interactive.ui.widget.CheckTextView;
 import com.lv.media.MediaLayerTest;
 import com.lv.media.codec.FrameType;
 import com.lv.media.codec.MediaType;
@@ -13,6 +14,8 @@ import com.lv.media.codec.MediaType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -25,6 +28,7 @@ import stubs.device.Device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoomOptionsTest extends RoomTestSupport {
@@ -80,6 +84,10 @@ public class RoomOptionsTest extends RoomTestSupport {
         assertTrue(shown("tv_meeting_room_setting_video_resolution"));
         assertFalse(shown("tv_meeting_room_user_list_title"));
         assertTextsWholeAndApart();
+        CheckTextView soft = (CheckTextView) device.find("tv_meeting_room_setting_system_encoder_soft", 0);
+        soft.onFocusChange(soft, true);
+        soft.onFocusChange(soft, false);
+        assertTrue("focus passing over it picks nothing", shown("tv_meeting_room_setting_system_encoder_soft CheckTextView \"Software\" unchecked"));
     }
 
     @Test
@@ -169,6 +177,9 @@ public class RoomOptionsTest extends RoomTestSupport {
     @Test
     public void aHeadsetTurnsTheSpeakerphoneOffAndOn() throws Exception {
         enterRoom();
+        ((java.util.Deque<org.robolectric.android.controller.ActivityController<?>>) ReflectionHelpers.getField(device, "stack")).peek().pause().resume();
+        assertEquals("a dialog over the room leaves one headset receiver", 1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver() instanceof com.gallatec.interactive.broadcart.HeadSetEventBroadCart).count());
         assertTrue(shown("speakerphone: on"));
         device.headset(true);
         assertTrue(shown("speakerphone: off"));

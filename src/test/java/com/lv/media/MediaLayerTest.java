@@ -246,6 +246,14 @@ public class MediaLayerTest {
         hard.encode(frame(16, 16));
         assertTrue(packets.size() >= 1);
         assertArrayEquals(frame(16, 16), packets.get(0).getData());
+        assertEquals("each packet has its own frame's time in ms", 500, packets.get(packets.size() - 1).getPts());
+        hard.release();
+        packets.clear();
+        assertTrue(hard.prepare());
+        assertTrue(hard.start());
+        hard.encode(frame(16, 16));
+        hard.encode(frame(16, 16));
+        assertEquals("a new session's clock starts again", 0, packets.get(0).getPts());
     }
 
     @Test

@@ -181,7 +181,7 @@ public class BoardroomMediaRecorder extends AbstractBoardroomObserver
 
                 int[] colorFormats = mediaCodecInfo.capabilities.colorFormats;
 
-                for (int i = 0; i < priorities.length; i++) {
+                for (int i = 0; i < priorities.length && videoHardColorFormat == null; i++) {
                     for (int j = 0; j < colorFormats.length; j++) {
                         if (priorities[i] == colorFormats[j]) {
                             videoHardColorFormat = priorities[i];
@@ -540,7 +540,7 @@ public class BoardroomMediaRecorder extends AbstractBoardroomObserver
             // buffer of the wrong size.
             final boolean resized = (previewSize != null && !size.equals(previewSize));
             if (resized) {
-                Size recordSize = facingListener.getPreviewSize();
+                Size recordSize = facingListener == null ? size : facingListener.getPreviewSize();
                 if (recordSize == null) {
                     return;
                 }

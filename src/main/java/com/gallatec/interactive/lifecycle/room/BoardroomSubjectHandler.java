@@ -74,7 +74,7 @@ public class BoardroomSubjectHandler extends AbstractBoardroomObserver
                     Privilege privilege = staff.getPrivilege();
                     if (privilege != null) {
                         // On video encode
-                        observer.onVideoEncode(true);
+                        observer.onVideoEncode(privilege.isSpokesman() || privilege.isVideoSpokesman());
                         // On audio encode
                         observer.onAudioEncode(privilege.isSpokesman() || privilege.isAudioSpokesman());
                     }

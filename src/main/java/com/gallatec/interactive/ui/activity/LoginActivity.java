@@ -345,6 +345,8 @@ public class LoginActivity extends AppActivity {
                 .putBoolean("key.app.login.automatic", automatic.isChecked());
         if (remember.isChecked()) {
             preference.putString("key.user.password", password.getText().toString());
+        } else {
+            preference.remove("key.user.password");
         }
         preference.commit();
     }

@@ -303,7 +303,7 @@ public class MeetingListActivity extends AppActivity implements OnParticipateLis
 					logger.info("Refresh failed", throwable);
 				}
 
-				refreshLayout.finishRefresh(true);
+				refreshLayout.finishRefresh(false);
 				Toast.makeText(MeetingListActivity.this, R.string.toast_meeting_list_refresh_failed, Toast.LENGTH_SHORT).show();
 			}
 		});

@@ -122,6 +122,10 @@ public class MeetingRoomActivity extends AppActivity implements OnHangUpListener
 	 */
 	private void initialize() {
 		initData();
+		if (subject == null) {
+			// initData has finished the activity: it was started without a meeting.
+			return;
+		}
 		initViews();
 		initListeners();
 
@@ -200,13 +204,15 @@ public class MeetingRoomActivity extends AppActivity implements OnHangUpListener
 		AudioSoftDecoder.AudioOn = true;
 		super.onResume();
 		LayoutViewInView.getIntance().Resume();
-		// A new receiver is registered on each resume for wired headset plugs and Bluetooth
-		// headset connection changes.
-		mReceiver = new HeadSetEventBroadCart();
-		IntentFilter  intentFilter = new IntentFilter();
-		intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-		intentFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
-		this.registerReceiver(mReceiver, intentFilter);
+		// A receiver is registered on resume, unless one still is since the last resume, for wired
+		// headset plugs and Bluetooth headset connection changes.
+		if (mReceiver == null) {
+			mReceiver = new HeadSetEventBroadCart();
+			IntentFilter  intentFilter = new IntentFilter();
+			intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
+			intentFilter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
+			this.registerReceiver(mReceiver, intentFilter);
+		}
 	}
 
 	@Override
@@ -216,6 +222,7 @@ public class MeetingRoomActivity extends AppActivity implements OnHangUpListener
 		LayoutViewInView.getIntance().Stop();
 		if(mReceiver!=null) {
 			unregisterReceiver(mReceiver);
+			mReceiver = null;
 		}
 	}
 

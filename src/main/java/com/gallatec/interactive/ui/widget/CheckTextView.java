@@ -214,12 +214,12 @@ public class CheckTextView extends AppCompatTextView implements View.OnFocusChan
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            // Gaining focus shows the checked background, or none when no stroke color was set.
-            setBackground(checkedBackground);
+            // Gaining focus shows the checked background, or the unchecked one when no stroke
+            // color was set.
+            setBackground(checkedBackground != null ? checkedBackground : stateBackground);
         } else {
-            // Losing focus sets the checked state from isClickable(), which the constructor sets
-            // to true.
-            setChecked(isClickable());
+            // Losing focus restores the background of the current checked state.
+            setBackground(checked && !disabled && checkedBackground != null ? checkedBackground : stateBackground);
         }
     }
 }

@@ -18,7 +18,7 @@ public class StrokeTextView extends AppCompatTextView {
 
     private static final int NO_VALUE = -1;
 
-    private int strokeColor = NO_VALUE;
+    private Integer strokeColor;
     private float strokeWidth = NO_VALUE;
 
     private TextPaint strokePaint;
@@ -50,7 +50,7 @@ public class StrokeTextView extends AppCompatTextView {
         }
         // The stroke is drawn only when both color and width are given. This paint serves only as
         // a flag and is replaced by the view's paint in onDraw.
-        if (NO_VALUE != strokeColor && NO_VALUE != strokeWidth) {
+        if (null != strokeColor && NO_VALUE != strokeWidth) {
             strokePaint = new TextPaint();
         }
     }

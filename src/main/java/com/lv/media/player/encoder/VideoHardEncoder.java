@@ -100,8 +100,9 @@ public class VideoHardEncoder implements VideoEncoder {
         }
 
         // Kept for the pts formula in encode(). A zero frame rate makes that division throw, which
-        // the catch there swallows, so every frame is dropped.
+        // the catch there swallows, so every frame is dropped. Each session's clock starts at 0.
         this.frameRate = frameRate;
+        this.frameCount = 0;
 
         try {
             codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -249,11 +250,10 @@ public class VideoHardEncoder implements VideoEncoder {
                     byte[] keyframe = new byte[bufferInfo.size + video_info.length];
                     System.arraycopy(video_info, 0, keyframe, 0, video_info.length);
                     System.arraycopy(outData, 0, keyframe, video_info.length, outData.length);
-                    // Packets carry the pts of the frame queued in this call, narrowed to int, so
-                    // the value wraps after about 2147 seconds.
-                    notifyAll(createPacket(keyframe, (int) pts, true));
+                    // Packets carry their own frame's presentation time, in milliseconds.
+                    notifyAll(createPacket(keyframe, (int) (bufferInfo.presentationTimeUs / 1000), true));
                 } else {
-                    notifyAll(createPacket(outData, (int) pts, false));
+                    notifyAll(createPacket(outData, (int) (bufferInfo.presentationTimeUs / 1000), false));
                 }
                 codec.releaseOutputBuffer(outputIndex, false);
                 outputIndex = codec.dequeueOutputBuffer(bufferInfo, timeoutUs);

@@ -27,8 +27,12 @@ public class RoomPacketHandlerProcessor implements PacketHandler, PacketHandlerP
 
     @Override
     public void addPacketHandler(int packetId, @Nullable PacketHandler packetHandler) {
-        // Replaces any handler already registered for this id.
-        packetHandlerMap.put(packetId, packetHandler);
+        // Replaces any handler already registered for this id; a null handler leaves none.
+        if (packetHandler == null) {
+            packetHandlerMap.remove(packetId);
+        } else {
+            packetHandlerMap.put(packetId, packetHandler);
+        }
     }
 
     @Override

@@ -29,11 +29,9 @@ public class FourthHalveLayoutListener extends AbstractDynamicListener {
 
         // 当前布局测量模式
         dynamic.setDefaultMeasure(widthMeasureSpec,heightMeasureSpec);
-        // 获取当前布局的宽，高度
-        final int layoutWidth = getWidth(viewGroup);
-        // getWidth()/getHeight() give the size from the last layout, not from the specs passed in.
-        // On the first pass they are 0.
-        final int layoutHeight = getHeight(viewGroup);
+        // 获取当前布局的宽，高度, from the size just measured from the specs passed in
+        final int layoutWidth = viewGroup.getMeasuredWidth() - viewGroup.getPaddingLeft() - viewGroup.getPaddingRight();
+        final int layoutHeight = viewGroup.getMeasuredHeight() - viewGroup.getPaddingTop() - viewGroup.getPaddingBottom();
 
         // One cell of a 2x2 grid, e.g. inner 1040x720 gives 520x360.
         final int MaxChildWidth = layoutWidth / 2;
@@ -50,7 +48,9 @@ public class FourthHalveLayoutListener extends AbstractDynamicListener {
         switch (orderedChildren.size()) {
             // 只有一个子View
             case 1:
-                orderedChildren.get(0).measure(childViewWidthSpec*2, childViewHeightSpec*2);
+                orderedChildren.get(0).measure(
+                        View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(childViewWidthSpec) * 2, View.MeasureSpec.getMode(childViewWidthSpec)),
+                        View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(childViewHeightSpec) * 2, View.MeasureSpec.getMode(childViewHeightSpec)));
                 break;
             // 有两个子View
             case 2:
@@ -103,10 +103,10 @@ public class FourthHalveLayoutListener extends AbstractDynamicListener {
         switch (orderedChildren.size()) {
             case 1:
                 orderedChildren.get(0).layout(
-                        0,
-                        0,
-                        layoutWidth,
-                        layoutHeight);
+                        viewGroup.getPaddingLeft(),
+                        viewGroup.getPaddingTop(),
+                        viewGroup.getPaddingLeft() + layoutWidth,
+                        viewGroup.getPaddingTop() + layoutHeight);
                 break;
             case 2:
                 LayoutViewOutView.getIntance(LayoutViewOutView.TYPE_CHILD_NUM2).setChildLayout(orderedChildren, viewGroup);
@@ -127,15 +127,15 @@ public class FourthHalveLayoutListener extends AbstractDynamicListener {
                     if (arr == 0) {
                         left = viewGroup.getPaddingLeft();
                     } else {
-                        // Example: inner width 1040, right padding 20 and cell 520 give left 500.
-                        left = layoutWidth - viewGroup.getPaddingRight() - MaxChildWidth;
+                        // Example: left padding 20 and cell 520 give left 540.
+                        left = viewGroup.getPaddingLeft() + MaxChildWidth;
                     }
 
                     if (rol == 0) {
                         top = viewGroup.getPaddingTop();
                     } else {
-                        // Example: inner height 720, top padding 20 and cell 360 give top 340.
-                        top = layoutHeight - viewGroup.getPaddingTop() -  MaxChildHeight;
+                        // Example: top padding 20 and cell 360 give top 380.
+                        top = viewGroup.getPaddingTop() + MaxChildHeight;
                     }
 
                     // 更新子View显示位置

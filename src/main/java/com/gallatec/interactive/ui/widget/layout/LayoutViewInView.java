@@ -69,8 +69,8 @@ public class LayoutViewInView {
         orderedChildren.get(0).layout(
                 viewGroup.getPaddingLeft(),
                 viewGroup.getPaddingTop(),
-                viewGroup.getWidth()- 1,
-                viewGroup.getHeight()- 1);
+                viewGroup.getWidth() - viewGroup.getPaddingRight(),
+                viewGroup.getHeight() - viewGroup.getPaddingBottom());
     }
 
 

@@ -408,7 +408,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
 
             // A view with no previous user is shown fresh. A view that showed someone else is
             // queued for a reset that carries the old id.
-            if (previous == null || previous.intValue() == userInfoMapping.get(personnel).intValue()) {
+            if (previous == null || previous.intValue() == personnel.getUserInfo().getId()) {
                 attachView(videoView, personnel.getUserInfo(), userInfoMapping.get(personnel));
                 ignored.add(videoView);
             } else {

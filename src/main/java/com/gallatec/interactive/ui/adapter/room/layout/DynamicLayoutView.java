@@ -110,7 +110,7 @@ public class DynamicLayoutView extends AbstractDynamicView {
                                 // earlier CameraView children are taken out before this one is
                                 // added.
                                 int ChildCount =layout.getChildCount();
-                                for (int i =0;i<ChildCount;i++){
+                                for (int i = ChildCount - 1; i >= 0; i--){
                                     if (layout.getChildAt(i) instanceof com.gallatec.interactive.ui.view.CameraView){
                                         layout.getChildAt(i).setVisibility(View.VISIBLE);
                                         layout.removeView(layout.getChildAt(i));

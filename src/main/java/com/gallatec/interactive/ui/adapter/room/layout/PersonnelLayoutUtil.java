@@ -114,7 +114,7 @@ public class PersonnelLayoutUtil {
                         //对于普通的，则按照用户ID来进行排序
                         UserInfo ui1 = o1.getUserInfo();
                         UserInfo ui2 = o2.getUserInfo();
-                        return ui1 == null ? 1 : ui2 == null ? -1 : ui1.getId() - ui2.getId();
+                        return ui1 == null ? (ui2 == null ? 0 : 1) : ui2 == null ? -1 : ui1.getId() - ui2.getId();
                     }
                     return o1Order - o2Order;
                 }

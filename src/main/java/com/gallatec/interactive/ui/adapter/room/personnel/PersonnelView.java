@@ -251,7 +251,7 @@ public class PersonnelView extends AbstractBoardroomObserver implements Personne
                     public void accept(Throwable throwable) throws Exception {
                         // On failure the list and title keep their previous contents; only a toast
                         // is shown.
-                        refreshLayout.finishRefresh(true);
+                        refreshLayout.finishRefresh(false);
                         Context context = PersonnelView.this.context.get();
                         if (context != null) {
                             Toast.makeText(context,
