@@ -103,6 +103,12 @@ public class MediaLayerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Whether a live thread runs the method, e.g. "AudioRecorder$1.run". */
+    private static boolean running(String method) {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().isAlive()
+                && Arrays.stream(e.getValue()).anyMatch(f -> (f.getClassName() + "." + f.getMethodName()).endsWith(method)));
+    }
+
     /** An NV21 frame whose Y value at (x, y) is x + y. */
     private static byte[] frame(int w, int h) {
         byte[] data = new byte[w * h * 3 / 2];
@@ -280,6 +286,10 @@ public class MediaLayerTest {
             recorder.stop();
             recorder.release();
             assertNotNull(packet);
+            recorder.prepare();
+            recorder.start();
+            recorder.release();
+            waitFor(() -> !running("AudioRecorder$1.run"));
             byte[] d = packet.getData();
             assertEquals(MediaType.AUDIO, packet.getMediaType());
             assertEquals(0xFF, d[0] & 0xFF);
@@ -333,7 +343,7 @@ public class MediaLayerTest {
                     }
                 }));
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", PASS_THROUGH);
-        StreamPlayer player = new StreamPlayerBuilder().setAVPacketListener(new AVPacketListener() {
+        AVPacketListener listener = new AVPacketListener() {
             @Override
             public AVAudio getAVAudio() {
                 return audio();
@@ -343,7 +353,8 @@ public class MediaLayerTest {
             public AVVideo getAVVideo() {
                 return video(16, 16, 25);
             }
-        }).build();
+        };
+        StreamPlayer player = new StreamPlayerBuilder().setAVPacketListener(listener).build();
         player.setVideoSurface(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
         player.prepare();
         player.start();
@@ -355,6 +366,15 @@ public class MediaLayerTest {
         player.stop();
         player.release();
         assertEquals(9, rendered.get(1));
+        StreamPlayer stoppedAtOnce = new StreamPlayerBuilder().setAVPacketListener(listener).build();
+        stoppedAtOnce.prepare();
+        stoppedAtOnce.start();
+        stoppedAtOnce.stop();
+        StreamPlayer releasedPlaying = new StreamPlayerBuilder().setAVPacketListener(listener).build();
+        releasedPlaying.prepare();
+        releasedPlaying.start();
+        releasedPlaying.release();
+        waitFor(() -> !running("PlayerThread.run"));
 
         PacketWriter writer = new PacketWriter(folder.getRoot());
         writer.start();

@@ -137,6 +137,8 @@ public class AudioRecorder {
 
     public void release() {
         synchronized (lock) {
+            // A recorder released without stop() ends its reading loop too.
+            shutdown = true;
             if (audioRecord != null) {
                 try {
                     audioRecord.release();

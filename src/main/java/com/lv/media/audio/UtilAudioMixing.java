@@ -5,9 +5,9 @@ import android.media.AudioTrack;
 import com.lv.media.codec.CodecCapabilities;
 
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class UtilAudioMixing {
     private static UtilAudioMixing utilAudioMixing;
-    private boolean AudioThteadPlaying = false;
+    private volatile boolean AudioThteadPlaying = false;
 
     private UtilAudioMixing() {
     }
@@ -34,9 +34,10 @@ public class UtilAudioMixing {
     }
 
     /**
-     * One queue per user id. It is static, and the playback thread reads it on every pass.
+     * One queue per user id. It is static, and the playback thread reads it on every pass while
+     * callers add and remove users.
      */
-    private static HashMap<Integer, AudioQueue> AudioMap = new HashMap<>();
+    private static ConcurrentHashMap<Integer, AudioQueue> AudioMap = new ConcurrentHashMap<>();
     int Thread_NULL = 0;
 
     private AudioTrack audioTrack;
@@ -155,7 +156,7 @@ public class UtilAudioMixing {
                 Collection<AudioQueue> collection = AudioMap.values();
                 int i = 0;
                 Iterator it = collection.iterator();
-                while (it.hasNext()) {
+                while (it.hasNext() && i < AudioData.length) {
                     AudioQueue q = (AudioQueue) it.next();
                     byte[] bytes = null;
                     bytes = q.getQ();
@@ -189,8 +190,8 @@ public class UtilAudioMixing {
                     e.printStackTrace();
                 }
             }
-            AudioThteadPlaying = false;
             audioTrack=null;
+            AudioThteadPlaying = false;
         }
     }
 

@@ -96,10 +96,15 @@ public class PacketWriter implements OnPacketListener<AVPacket> {
                             mMap.put(mediaType, out);
                         }
                     }
-                    // Set only after every file opened; an exception leaves the writer disabled.
+                    // Set only after every file opened; an exception leaves the writer disabled,
+                    // with the files it opened closed.
                     enabled = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    for (FileOutputStream out : mMap.values()) {
+                        closeQuiet(out);
+                    }
+                    mMap.clear();
                 }
             }
         }

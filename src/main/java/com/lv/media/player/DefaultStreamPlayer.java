@@ -136,6 +136,9 @@ final class DefaultStreamPlayer implements StreamPlayer, Cleaner {
     @Override
     public void release() {
         try {
+            // A player released without stop() ends its threads here too.
+            videoThread.shutdown();
+            audioThread.shutdown();
             videoDecoder.release();
             audioDecoder.release();
 
@@ -214,7 +217,7 @@ final class DefaultStreamPlayer implements StreamPlayer, Cleaner {
         private final PacketQueue<AVPacket> queue;
 
         private Decoder decoder;
-        private boolean shutdown;
+        private volatile boolean shutdown;
 
         public PlayerThread(Decoder decoder) {
             this.decoder = decoder;
@@ -223,9 +226,6 @@ final class DefaultStreamPlayer implements StreamPlayer, Cleaner {
 
         @Override
         public void run() {
-            // Reset when the thread begins running, so a shutdown() issued before that point is
-            // overwritten.
-            shutdown = false;
             while (!shutdown) {
                 final AVPacket packet = queue.obtain();
                 if (packet != null) {

@@ -99,6 +99,10 @@ public class AudioTrackDecoder implements AudioDecoder {
             this.currentState.set(PREPARED);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (this.codec != null) {
+                this.codec.release();
+                this.codec = null;
+            }
             return false;
         }
 

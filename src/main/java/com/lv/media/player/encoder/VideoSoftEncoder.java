@@ -13,8 +13,8 @@ import com.lv.media.packet.AVVideoListener;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -127,7 +127,7 @@ public class VideoSoftEncoder implements VideoEncoder {
 
         this.currentState = new AtomicInteger(INITIALIZED);
         this.listener = null;
-        this.encoderListeners = new HashSet<>();
+        this.encoderListeners = new CopyOnWriteArraySet<>();
 
         // Defaults: veryfast preset, zerolatency tune, baseline profile, CRF rate control, NV21
         // input.
