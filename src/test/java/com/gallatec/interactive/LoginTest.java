@@ -1,18 +1,22 @@
 package com.gallatec.interactive;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import com.gallatec.interactive.ui.activity.LoginActivity;
 
+import org.bramenix.logging.natives.LoggingFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 import org.slf4j.LoggerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
@@ -83,8 +87,10 @@ public class LoginTest extends AppTestSupport {
         waitFor("toast: Login failed");
         device.type("et_login_password", "alice123");
         device.tap("cb_login_automatic", 0);
+        Activity login = device.current();
         device.tap("bt_login", 0);
         waitFor("Demo");
+        assertEquals("the list fades in", org.bramenix.core.R.anim.fade_in, shadowOf(login).getPendingTransitionEnterAnimationResourceId());
         assertEquals(1001, preference().getInt("key.user.username", -1));
         assertTrue(preference().getBoolean("key.app.login.automatic", false));
         assertEquals("not remembered", "", preference().getString("key.user.password", ""));
@@ -111,5 +117,8 @@ public class LoginTest extends AppTestSupport {
         String logcat = device.logcat(500);
         assertTrue(logcat, logcat.contains("4 LoggingOverSlf4j: [meetingclient] user 1001 logged in"));
         assertTrue(logcat, logcat.contains("LoginActivity: app line"));
+        ReflectionHelpers.callInstanceMethod(LoggingFactory.getLogging(), "onNotify", ReflectionHelpers.ClassParameter.from(int.class, 0),
+                ReflectionHelpers.ClassParameter.from(String.class, "meetingclient"), ReflectionHelpers.ClassParameter.from(String.class, "line of no known priority"));
+        assertTrue(device.logcat(500).contains("LoggingOverSlf4j: [meetingclient] line of no known priority"));
     }
 }

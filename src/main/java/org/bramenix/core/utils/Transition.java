@@ -18,7 +18,7 @@ public final class Transition {
      * @param context 上下文实例对象
      */
     public static void fades(@NonNull Context context) {
-        transition(context, R.anim.fade_out, R.anim.fade_in);
+        transition(context, R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void transition(@NonNull Context context, @AnimRes int enterAnim, @AnimRes int exitAnim) {

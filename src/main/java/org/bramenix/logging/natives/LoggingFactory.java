@@ -12,7 +12,7 @@ public final class LoggingFactory {
     /**
      * Creates the instance on the first call and returns that same instance afterwards.
      */
-    public static Logging getLogging() {
+    public static synchronized Logging getLogging() {
         if (null == logging) {
             logging = createLogging();
         }

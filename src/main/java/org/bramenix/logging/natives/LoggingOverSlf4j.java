@@ -9,8 +9,9 @@ public final class LoggingOverSlf4j implements LoggingListener {
 
     @Override
     public void onLogging(Priority priority, String tag, String msg) {
-        // FATAL and SILENT have no SLF4J level, so both are logged as error.
-        switch (priority) {
+        // FATAL and SILENT have no SLF4J level, so both are logged as error. A native value with
+        // no matching Priority (null) is logged as info.
+        switch (priority == null ? Priority.INFO : priority) {
             case VERBOSE:
                 if (logger.isTraceEnabled()) {
                     // The level check avoids formatting when the level is off. Passing the text

@@ -30,7 +30,7 @@ public final class ThreadPoolExecutor {
         return executor;
     }
 
-    public static Executor defaultExecutor() {
+    public static synchronized Executor defaultExecutor() {
         if (sExecutor == null) {
             sExecutor = createExecutor();
         }
