@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -68,7 +69,7 @@ public class MeetingClientTest extends MeetingTestSupport {
         Interactive interactive = new com.gallatec.meeting.interactive.InteractiveBuilder(FACTORY)
                 .setIdentity(login(1001, "alice123")).build();
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        interactive.getMeetingListAll(new EntityResponseListener<Map<MeetingInfo, UserInfo>>() {
+        EntityResponseListener<Map<MeetingInfo, UserInfo>> rowsListener = new EntityResponseListener<Map<MeetingInfo, UserInfo>>() {
             @Override
             public void onSuccess(Map<MeetingInfo, UserInfo> result) {
                 Map<Integer, String> rows = new TreeMap<>();
@@ -82,8 +83,11 @@ public class MeetingClientTest extends MeetingTestSupport {
             public void onFailed(Exception reason) {
                 results.add(reason);
             }
-        });
+        };
+        interactive.getMeetingListAll(rowsListener);
         assertEquals("{1=CREATOR Alice, 2=UNRELATED Bob, 3=INVITE_TO_PARTICIPATE Carol}", take(results));
+        ReflectionHelpers.callInstanceMethod(interactive, "getMeetingLists", ReflectionHelpers.ClassParameter.from(EntityResponseListener.class, rowsListener));
+        assertEquals("the same rows one call at a time", "{1=CREATOR Alice, 2=UNRELATED Bob, 3=INVITE_TO_PARTICIPATE Carol}", take(results));
         interactive.getMeetingInfo(2, new EntityResponseListener<MeetingInfo>() {
             @Override
             public void onSuccess(MeetingInfo info) {

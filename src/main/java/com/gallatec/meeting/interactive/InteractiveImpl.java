@@ -71,7 +71,8 @@ class InteractiveImpl implements Interactive {
     }
 
     /**
-     * Not part of Interactive. It makes two blocking native calls per meeting id. Equal
+     * Not part of Interactive. It makes two blocking native calls per meeting id: its info, then
+     * its chairman's UserInfo. Equal
      * MeetingInfo keys keep the last UserInfo.
      */
     public void getMeetingLists(@Nullable final EntityResponseListener<Map<MeetingInfo,UserInfo>> listener){
@@ -83,11 +84,12 @@ class InteractiveImpl implements Interactive {
                     List<Integer> list = _getMeetingList();
                    Map<MeetingInfo,UserInfo> mapMeetings = new HashMap<>();
 
-                    for (int i = 0; i < list.size(); i++){
+                    for (int i = 0; list != null && i < list.size(); i++){
                         Integer meetingNO = list.get(i);
-                        UserInfo userInfo =  _getUserInfo(meetingNO);
-
                         MeetingInfo meetingInfo = _getMeetingInfo(meetingNO);
+
+                        // Each meeting is paired with its chairman's UserInfo.
+                        UserInfo userInfo =  _getUserInfo(meetingInfo.getChairmanId());
 
                         mapMeetings.put(meetingInfo,userInfo);
                     }

@@ -165,8 +165,12 @@ class PacketReceiverImpl implements PacketReceiver, VideoPacketPolicyListener<Pa
         if (usePacketQueue.get()) {
             packetQueue.enqueue(packet);
         }
-        else if (handler != null) {
-            handler.onPacket(packet);
+        else {
+            // Read once, so a handler set to null meanwhile is not called.
+            PacketHandler handler = this.handler;
+            if (handler != null) {
+                handler.onPacket(packet);
+            }
         }
     }
 
@@ -182,6 +186,7 @@ class PacketReceiverImpl implements PacketReceiver, VideoPacketPolicyListener<Pa
             // poll. An interrupt is only logged, and the loop goes on until shutdown.
             while (isAvailable()) {
                 Packet packet = packetQueue.obtain();
+                PacketHandler handler = PacketReceiverImpl.this.handler;
                 if (packet != null && handler != null) {
                     handler.onPacket(packet);
                     try {
@@ -211,7 +216,7 @@ class PacketReceiverImpl implements PacketReceiver, VideoPacketPolicyListener<Pa
     private static final int SLEEP_MILLIS = 3;
 
     private DirectBufferFactory factory;
-    private PacketHandler handler;
+    private volatile PacketHandler handler;
 
     private AtomicBoolean shutdown;
     private AtomicBoolean usePacketQueue;

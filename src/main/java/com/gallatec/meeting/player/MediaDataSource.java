@@ -333,6 +333,7 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                closeStream();
             }
             // Reached on normal exit and after an exception, so the decoder is always stopped.
             audioUtil.stop();
