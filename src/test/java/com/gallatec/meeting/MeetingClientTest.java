@@ -161,6 +161,9 @@ public class MeetingClientTest extends MeetingTestSupport {
         AVVideo video = new AVVideo();
         video.setVideoCodec(VideoCodec.H264);
         bob.sendPacket(video, packet(FrameType.VIDEO_I));
+        // An answer on Bob's connection: the server has taken the key frame before the request.
+        bob.raiseHands(true, recorder(SingleResponseListener.class, bobEvents));
+        await(bobEvents, "onSuccess");
         alice.requestVideo(bobInfo, null);
         await(bobEvents, "onVideoEncode [true]");
         assertTrue(alice.isRequestedVideo(bobInfo));

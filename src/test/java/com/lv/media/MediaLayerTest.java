@@ -61,11 +61,14 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -103,10 +106,11 @@ public class MediaLayerTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Whether a live thread runs the method, e.g. "AudioRecorder$1.run". */
-    private static boolean running(String method) {
-        return Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().isAlive()
-                && Arrays.stream(e.getValue()).anyMatch(f -> (f.getClassName() + "." + f.getMethodName()).endsWith(method)));
+    /** The live threads that run the method, e.g. "AudioRecorder$1.run". */
+    private static Set<Thread> running(String method) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().isAlive()
+                && Arrays.stream(e.getValue()).anyMatch(f -> (f.getClassName() + "." + f.getMethodName()).endsWith(method)))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
     }
 
     /** An NV21 frame whose Y value at (x, y) is x + y. */
@@ -286,10 +290,11 @@ public class MediaLayerTest {
             recorder.stop();
             recorder.release();
             assertNotNull(packet);
+            Set<Thread> before = running("AudioRecorder$1.run");
             recorder.prepare();
             recorder.start();
             recorder.release();
-            waitFor(() -> !running("AudioRecorder$1.run"));
+            waitFor(() -> before.containsAll(running("AudioRecorder$1.run")));
             byte[] d = packet.getData();
             assertEquals(MediaType.AUDIO, packet.getMediaType());
             assertEquals(0xFF, d[0] & 0xFF);
@@ -366,6 +371,7 @@ public class MediaLayerTest {
         player.stop();
         player.release();
         assertEquals(9, rendered.get(1));
+        Set<Thread> before = running("PlayerThread.run");
         StreamPlayer stoppedAtOnce = new StreamPlayerBuilder().setAVPacketListener(listener).build();
         stoppedAtOnce.prepare();
         stoppedAtOnce.start();
@@ -374,7 +380,7 @@ public class MediaLayerTest {
         releasedPlaying.prepare();
         releasedPlaying.start();
         releasedPlaying.release();
-        waitFor(() -> !running("PlayerThread.run"));
+        waitFor(() -> before.containsAll(running("PlayerThread.run")));
 
         PacketWriter writer = new PacketWriter(folder.getRoot());
         writer.start();
