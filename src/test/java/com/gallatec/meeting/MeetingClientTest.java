@@ -164,7 +164,8 @@ public class MeetingClientTest extends MeetingTestSupport {
         // An answer on Bob's connection: the server has taken the key frame before the request.
         bob.raiseHands(true, recorder(SingleResponseListener.class, bobEvents));
         await(bobEvents, "onSuccess");
-        alice.requestVideo(bobInfo, null);
+        alice.requestVideo(bobInfo, recorder(EntityResponseListener.class, aliceEvents));
+        await(aliceEvents, "onSuccess [true]");
         await(bobEvents, "onVideoEncode [true]");
         assertTrue(alice.isRequestedVideo(bobInfo));
         bob.sendPacket(video, packet(FrameType.VIDEO_P));
