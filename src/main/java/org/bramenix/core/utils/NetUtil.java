@@ -45,7 +45,7 @@ public final class NetUtil {
             if (matcher.matches()) {
                 try {
                     // Digit strings beyond int range throw NumberFormatException and yield false.
-                    return isValidPort(Integer.valueOf(port));
+                    return isValidPort(Integer.parseInt(port));
                 } catch (Exception e) {
                     return false;
                 }

@@ -20,8 +20,7 @@ public final class PackageUtil {
         // 0 is returned when the package info cannot be read.
         int versionCode = 0;
         try {
-            PackageInfo packageInfo = getPackageInfo(context);
-            versionCode = packageInfo.versionCode;
+            versionCode = getPackageInfo(context).versionCode;
         } catch (Exception e) {
             // 异常代表未找到
         }
@@ -32,8 +31,7 @@ public final class PackageUtil {
         // An empty string is returned when the package info cannot be read.
         String versionName = "";
         try {
-            PackageInfo packageInfo = getPackageInfo(context);
-            versionName = packageInfo.versionName;
+            versionName = getPackageInfo(context).versionName;
         } catch (Exception e) {
             // 异常代表未找到
         }

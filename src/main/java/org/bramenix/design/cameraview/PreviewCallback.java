@@ -12,7 +12,7 @@ public interface PreviewCallback {
      *
      * @param data   预览帧数据
      * @param size   预览帧大小
-     * @param format 帧数据格式
+     * @param displayOrientation 预览帧显示方向（度）
      */
-    void onPreviewFrame(byte[] data, @NonNull Size size, int format);
+    void onPreviewFrame(byte[] data, @NonNull Size size, int displayOrientation);
 }

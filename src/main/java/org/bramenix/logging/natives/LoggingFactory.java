@@ -5,8 +5,7 @@ public final class LoggingFactory {
     private static Logging logging;
 
     private static Logging createLogging() {
-        LoggingAdapter adapter = new LoggingAdapter(new LoggingObserverImpl());
-        return adapter;
+        return new LoggingAdapter(new LoggingObserverImpl());
     }
 
     /**

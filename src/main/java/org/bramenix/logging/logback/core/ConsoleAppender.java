@@ -138,14 +138,14 @@ public class ConsoleAppender extends UnsynchronizedAppenderBase<ILoggingEvent> {
             return ANONYMOUS_TAG;
         }
 
-        final int N0 = loggerName.length();
-        if (N0 <= MAX_TAG_LENGTH) {
+        final int length = loggerName.length();
+        if (length <= MAX_TAG_LENGTH) {
             return loggerName;
         }
 
         // Each dotted segment shrinks to its first letter, plus '*' if the segment is longer than
-        // one character. For example, "org.bramenix.logging.natives.Priority" (35 chars) becomes
-        // "o*.h*.l*.n*.Priority" (20 chars).
+        // one character. For example, "org.bramenix.logging.natives.Priority" (37 chars) becomes
+        // "o*.b*.l*.n*.Priority" (20 chars).
         int i = 0;
         int j = 0;
         StringBuilder buf = new StringBuilder(MAX_TAG_LENGTH + 3);
@@ -153,11 +153,11 @@ public class ConsoleAppender extends UnsynchronizedAppenderBase<ILoggingEvent> {
             j = loggerName.indexOf('.', i);
             if (j == -1) {
                 // no more dots lets copy what's left from i to end
-                int N = N0 - i;
+                int remaining = length - i;
                 // An empty buf means the name has no dot. That case, and a result over 23
                 // characters, both fall back to the simple name.
-                if (buf.length() != 0 && buf.length() + N <= MAX_TAG_LENGTH) {
-                    buf.append(loggerName, i, N0);
+                if (buf.length() != 0 && buf.length() + remaining <= MAX_TAG_LENGTH) {
+                    buf.append(loggerName, i, length);
                     return buf.toString();
                 } else {
                     return getSimpleName(loggerName);
