@@ -1,5 +1,6 @@
 package com.lv.media.player.decoder;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.support.annotation.Nullable;
 
@@ -50,7 +51,7 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
 
     public AudioSoftDecoder(int streamType) {
         CodecCapabilities.LOADER.isAvailable();
-        this.currentState = new AtomicInteger(0);
+        this.currentState = new AtomicInteger(INITIALIZED);
         this.audioTracker = AudioTrackerFactory.create(streamType);
         this.startWhenPrepared = new AtomicBoolean(false);
         this.listener = null;
@@ -61,7 +62,7 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
         this.sampleRateInHz = sampleRateInHz;
         this.sampleBits = sampleBits;
         this.channelCount = channelCount;
-        int audioTrackerEncoding = 2;
+        int audioTrackerEncoding = AudioFormat.ENCODING_PCM_16BIT;
         this._setChannelCount(channelCount);
         this._setSampleRate(sampleRateInHz);
         this._setSampleBits(sampleBits);
@@ -82,17 +83,17 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
             if(this.audioSession == null) {
                 inferredListener.onAudioInferred(this.sampleRateInHz, this.sampleBits, channelCount, audioTrackerEncoding);
             } else {
-                inferredListener.onAudioInferred(this.sampleRateInHz, this.sampleBits, channelCount, audioTrackerEncoding, this.audioSession.intValue());
+                inferredListener.onAudioInferred(this.sampleRateInHz, this.sampleBits, channelCount, audioTrackerEncoding, this.audioSession);
             }
 
             // State becomes PREPARED. If start() was called while the format was unknown, the
             // start happens now and state becomes STARTED.
-            this.currentState.set(2);
+            this.currentState.set(PREPARED);
             if(this.startWhenPrepared.get()) {
                 this._start();
                 this.audioTracker.start();
                 this.startWhenPrepared.set(false);
-                this.currentState.set(3);
+                this.currentState.set(STARTED);
             }
         } catch (Exception ex) {
             // Any exception leaves state unchanged and returns false.
@@ -106,7 +107,7 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
         int currentState = this.currentState.get();
         // nativeContext is not assigned in this Java class. While it is 0, this decoder never
         // reports playing.
-        return this.nativeContext != 0L && (currentState == 3 || currentState == 5);
+        return this.nativeContext != 0L && (currentState == STARTED || currentState == RESUMED);
     }
 
     public boolean isPaused() {
@@ -115,7 +116,7 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
 
     public boolean prepare() {
         int currentState = this.currentState.get();
-        if(currentState != 0 && currentState != 7) {
+        if(currentState != INITIALIZED && currentState != RELEASED) {
             return false;
         } else {
             // Without a listener or AVAudio, preparation is deferred: state 1, and decode() tries
@@ -127,7 +128,7 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
                 int channelCount = avAudio.getChannels();
                 return this.prepare(sampleRateInHz, sampleBits, channelCount);
             } else {
-                this.currentState.set(1);
+                this.currentState.set(PREPARED_FUTURE);
                 return true;
             }
         }
@@ -136,18 +137,18 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
     public boolean start() {
         int currentState = this.currentState.get();
         switch (currentState) {
-            case 1:
+            case PREPARED_FUTURE:
                 // Records the request; prepare(int, int, int) performs the start once the format
                 // is known.
                 this.startWhenPrepared.set(true);
                 return true;
-            case 2:
+            case PREPARED:
                 this._start();
                 this.audioTracker.start();
-                this.currentState.set(3);
+                this.currentState.set(STARTED);
                 return true;
             // start() on a paused decoder acts as resume().
-            case 4:
+            case PAUSED:
                 return this.resume();
             default:
                 return false;
@@ -156,10 +157,10 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
 
     public boolean pause() {
         int currentState = this.currentState.get();
-        if(currentState == 3 || currentState == 5) {
+        if(currentState == STARTED || currentState == RESUMED) {
             this._pause();
             this.audioTracker.pause();
-            this.currentState.set(4);
+            this.currentState.set(PAUSED);
             return true;
         } else {
             return false;
@@ -172,7 +173,7 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
         } else {
             this._resume();
             this.audioTracker.resume();
-            this.currentState.set(5);
+            this.currentState.set(RESUMED);
             return true;
         }
     }
@@ -181,12 +182,12 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
         int currentState = this.currentState.get();
         // State 1 is not stoppable, so a decoder still inferring its format only changes state
         // through release().
-        if(currentState != 2 && currentState != 3 && currentState != 4 && currentState != 5) {
+        if(currentState != PREPARED && currentState != STARTED && currentState != PAUSED && currentState != RESUMED) {
             return false;
         } else {
             this._stop();
             this.audioTracker.stop();
-            this.currentState.set(6);
+            this.currentState.set(STOPPED);
             return true;
         }
     }
@@ -196,12 +197,12 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
      */
     public boolean release() {
         int currentState = this.currentState.get();
-        if(currentState != 6 && currentState != 7) {
+        if(currentState != STOPPED && currentState != RELEASED) {
             this.stop();
         }
 
         this._release();
-        this.currentState.set(7);
+        this.currentState.set(RELEASED);
         return true;
     }
 
@@ -209,7 +210,7 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
         if(this.isValidPacket(packet)) {
             // While inferring, a packet is decoded only if inference from it succeeds; otherwise
             // it is dropped.
-            if(1 == this.currentState.get()) {
+            if(PREPARED_FUTURE == this.currentState.get()) {
                 if(this._inferAudioAttributes(packet.getData(), packet.getSize())) {
                     this._decode(packet.getData(), packet.getSize(), user);
                 }
@@ -233,7 +234,7 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
      * preparation is ignored.
      */
     private void onAudioInferred(int sampleRateInHz, int sampleBit, int channelCount, int kBitRate) {
-        if(1 == this.currentState.get()) {
+        if(PREPARED_FUTURE == this.currentState.get()) {
             this.prepare(sampleRateInHz, sampleBit, channelCount);
         }
 
@@ -253,15 +254,15 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
      * not written to the stopped tracker.
      */
     public void onSessionChanged(int sessionId) {
-        if(this.audioSession == null || this.audioSession.intValue() != sessionId) {
-            this.audioSession = Integer.valueOf(sessionId);
+        if(this.audioSession == null || this.audioSession != sessionId) {
+            this.audioSession = sessionId;
             int currentState = this.currentState.get();
             switch(currentState) {
-                case 2:
+                case PREPARED:
                     break;
-                case 3:
-                case 4:
-                case 5:
+                case STARTED:
+                case PAUSED:
+                case RESUMED:
                     if(this.audioTracker != null) {
                         this.startWhenPrepared.set(true);
                     }
@@ -272,7 +273,7 @@ public class AudioSoftDecoder implements AudioDecoder, OnAudioSessionListener {
                     return;
             }
             if(this.audioTracker != null) {
-                this.currentState.set(4);
+                this.currentState.set(PAUSED);
                 this.audioTracker.stop();
                 this.prepare(this.sampleRateInHz, this.sampleBits, this.channelCount);
                 // Restores the state seen on entry, overwriting the state prepare() just set.
