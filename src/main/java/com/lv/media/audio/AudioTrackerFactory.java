@@ -11,7 +11,6 @@ public class AudioTrackerFactory
      * Each call returns a new, independent tracker for the given stream type.
      */
     public static AudioTracker create(int streamType) {
-        AudioTrackerImpl audioTracker = new AudioTrackerImpl(streamType);
-        return audioTracker;
+        return new AudioTrackerImpl(streamType);
     }
 }

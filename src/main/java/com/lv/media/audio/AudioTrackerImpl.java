@@ -53,7 +53,7 @@ class AudioTrackerImpl implements AudioTracker, OnAudioInferredListener, OnAudio
         startWhenPrepared = new AtomicBoolean(false);
         setVolumeWhenPrepared = new AtomicBoolean(false);
         volumeGain = GAIN_MAX;
-        utilAudioMixing=UtilAudioMixing.getTnstance();
+        utilAudioMixing=UtilAudioMixing.getInstance();
 
     }
 
@@ -294,10 +294,10 @@ class AudioTrackerImpl implements AudioTracker, OnAudioInferredListener, OnAudio
     private boolean ThreadPlaying=false;
 
     @Override
-    public int onAudioTracker(byte[] audioData, int offsetInBytes, int sizeInBytes,int User) {
+    public int onAudioTracker(byte[] audioData, int offsetInBytes, int sizeInBytes,int user) {
         // Latches the first non-zero user id, which stop later removes from the mixer.
         if(UserId==0){
-            UserId=User;
+            UserId=user;
         }
 
         int bytes;
@@ -306,7 +306,7 @@ class AudioTrackerImpl implements AudioTracker, OnAudioInferredListener, OnAudio
         } else {
             // Data goes to the mixer instead of being written to the track directly.
             if(audioTrack!=null&& AudioSoftDecoder.AudioOn){
-                utilAudioMixing.AddAudioData(audioData,User,audioTrack);
+                utilAudioMixing.AddAudioData(audioData,user,audioTrack);
             }
             // Returns 0 rather than a byte count, even when the data was handed to the mixer.
             bytes = 0;

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Sink for decoded audio. Each call returns the write result or a negative AudioTrack error code.
- * The User overload tags the data with a source id.
+ * The overload taking a user tags the data with its sender's id.
  */
 public interface OnAudioTrackerListener {
     /**
@@ -19,7 +19,7 @@ public interface OnAudioTrackerListener {
 
     int onAudioTracker(byte[] audioData, int offsetInBytes, int sizeInBytes);
 
-    int onAudioTracker(byte[] audioData, int offsetInBytes, int sizeInBytes,int User);
+    int onAudioTracker(byte[] audioData, int offsetInBytes, int sizeInBytes,int user);
 
     int onAudioTracker(short[] audioData, int offsetInShorts, int sizeInShorts);
 

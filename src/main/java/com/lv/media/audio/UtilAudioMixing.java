@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class UtilAudioMixing {
     private static UtilAudioMixing utilAudioMixing;
-    private volatile boolean AudioThteadPlaying = false;
+    private volatile boolean AudioThreadPlaying = false;
 
     private UtilAudioMixing() {
     }
@@ -25,7 +25,7 @@ public class UtilAudioMixing {
      * Lazily creates the one instance. Every call also calls LOADER.isAvailable(), so the native
      * library check runs before the native mix methods below are used.
      */
-    public static UtilAudioMixing getTnstance() {
+    public static UtilAudioMixing getInstance() {
         if (utilAudioMixing == null) {
             utilAudioMixing = new UtilAudioMixing();
         }
@@ -47,38 +47,38 @@ public class UtilAudioMixing {
      * unknown user only an empty queue is created, and this first buffer is not enqueued. Always
      * returns true.
      */
-    public boolean AddAudioData(byte[] Audio, int User, AudioTrack track) {
+    public boolean AddAudioData(byte[] audio, int user, AudioTrack track) {
         if (audioTrack == null)
             this.audioTrack = track;
-        AudioQueue queue = AudioMap.get(User);
+        AudioQueue queue = AudioMap.get(user);
         if (queue != null) {
-            queue.Add(Audio);
+            queue.Add(audio);
         } else {
-            ADDAudio(User);
+            ADDAudio(user);
         }
         // The flag is set before the thread starts, so later adds do not start a second thread.
         // The thread clears it when it exits.
-        if (!AudioThteadPlaying) {
-            AudioThteadPlaying = true;
+        if (!AudioThreadPlaying) {
+            AudioThreadPlaying = true;
             new AudioThread().start();
         }
         return true;
     }
 
-    public void removeAudio(int User) {
+    public void removeAudio(int user) {
 
-        AudioQueue queue = AudioMap.get(User);
+        AudioQueue queue = AudioMap.get(user);
         // Clears the shared track for every user, so the next AddAudioData call supplies the track
         // again.
         audioTrack = null;
         if (queue != null) {
             queue.clear();
         }
-        AudioMap.remove(User);
+        AudioMap.remove(user);
     }
 
-    public void ADDAudio(int User) {
-        AudioMap.put(User, new AudioQueue());
+    public void ADDAudio(int user) {
+        AudioMap.put(user, new AudioQueue());
     }
 
     /**
@@ -91,8 +91,8 @@ public class UtilAudioMixing {
         private byte[] Data;
         private boolean isPlaying;
 
-        public AudioQueue(byte[] Audio) {
-            Add(Audio);
+        public AudioQueue(byte[] audio) {
+            Add(audio);
         }
 
         public AudioQueue() {
@@ -191,7 +191,7 @@ public class UtilAudioMixing {
                 }
             }
             audioTrack=null;
-            AudioThteadPlaying = false;
+            AudioThreadPlaying = false;
         }
     }
 

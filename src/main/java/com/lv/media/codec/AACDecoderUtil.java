@@ -83,8 +83,7 @@ public class AACDecoderUtil {
         try {
             ByteBuffer dstBuf;
             int kTimeOutUs = 0;
-            int inputBufIndex = 0;
-            inputBufIndex = mDecoder.dequeueInputBuffer(kTimeOutUs);
+            int inputBufIndex = mDecoder.dequeueInputBuffer(kTimeOutUs);
 
             if (inputBufIndex >= 0) {
                 dstBuf = codecInputBuffers[inputBufIndex];

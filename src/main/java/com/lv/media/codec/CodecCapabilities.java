@@ -159,11 +159,11 @@ public class CodecCapabilities {
      * Uses the same guards and rotation default. Both formats must be non-null. The data length is
      * not checked against width and height here.
      */
-    public byte[] codecConvertColorFormat(byte[] originData, int originW, int originH, @NonNull ColorFormat fmpFormat, @NonNull ColorFormat toFormat, @Nullable Rotation rotation, boolean mirror) {
+    public byte[] codecConvertColorFormat(byte[] originData, int originW, int originH, @NonNull ColorFormat fromFormat, @NonNull ColorFormat toFormat, @Nullable Rotation rotation, boolean mirror) {
         byte[] codecData = null;
         if (null != originData && originW > 0 && originH > 0) {
             rotation = null == rotation ? Rotation.ROTATION_0 : rotation;
-            codecData = _codecConvertColorFormat(originData, originW, originH, fmpFormat.getColorFormat(), toFormat.getColorFormat(), rotation.getRotation(), mirror);
+            codecData = _codecConvertColorFormat(originData, originW, originH, fromFormat.getColorFormat(), toFormat.getColorFormat(), rotation.getRotation(), mirror);
         }
         return codecData;
     }
@@ -171,6 +171,6 @@ public class CodecCapabilities {
     /**
      * Receives the packed FourCC ints and the rotation in degrees.
      */
-    private native byte[] _codecConvertColorFormat(byte[] originData, int originW, int originH, int fmpFormat, int toFormat, int rotation, boolean mirror);
+    private native byte[] _codecConvertColorFormat(byte[] originData, int originW, int originH, int fromFormat, int toFormat, int rotation, boolean mirror);
 
 }

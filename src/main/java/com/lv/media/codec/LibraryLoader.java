@@ -17,7 +17,7 @@ public final class LibraryLoader {
 
     public synchronized void setLibraries(String... nativeLibraries) {
         if (loadAttempted) {
-            throw new IllegalStateException(String.valueOf("Cannot set libraries after loading"));
+            throw new IllegalStateException("Cannot set libraries after loading");
         }
         this.nativeLibraries = nativeLibraries;
     }

@@ -153,7 +153,7 @@ public class AudioHardEncoder implements AudioEncoder {
                     writeAdtsHeader(frame, sampleRate, channels);
                     outputBuffer.position(bufferInfo.offset);
                     outputBuffer.get(frame, ADTS_HEADER_SIZE, bufferInfo.size);
-                    notifyAll(createPacket(frame, (int) (bufferInfo.presentationTimeUs / 1000)));
+                    notifyListeners(createPacket(frame, (int) (bufferInfo.presentationTimeUs / 1000)));
                 }
                 codec.releaseOutputBuffer(outputIndex, false);
                 outputIndex = codec.dequeueOutputBuffer(bufferInfo, timeoutUs);
@@ -206,7 +206,7 @@ public class AudioHardEncoder implements AudioEncoder {
         return packet;
     }
 
-    private void notifyAll(AVPacket packet) {
+    private void notifyListeners(AVPacket packet) {
         for (EncoderListener l : encoderListeners) {
             if (null != l)
                 l.onEncode(packet);

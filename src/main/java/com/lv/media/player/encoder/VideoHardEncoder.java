@@ -121,13 +121,13 @@ public class VideoHardEncoder implements VideoEncoder {
         // Preparing is allowed only from INITIALIZED or RELEASED. After stop(), release() must run
         // before prepare() can succeed again.
         if (currentState == INITIALIZED || currentState == RELEASED) {
-            AVVideo sa = listener == null ? null : listener.getAVVideo();
-            final int width = sa == null ? DEFAULT_ENCODE_WIDTH : sa.getWidth();
-            final int height = sa == null ? DEFAULT_ENCODE_HEIGHT : sa.getHeight();
-            final int frameRate = sa == null ? DEFAULT_ENCODE_FRAMERATE : sa.getFrameRate();
+            AVVideo video = listener == null ? null : listener.getAVVideo();
+            final int width = video == null ? DEFAULT_ENCODE_WIDTH : video.getWidth();
+            final int height = video == null ? DEFAULT_ENCODE_HEIGHT : video.getHeight();
+            final int frameRate = video == null ? DEFAULT_ENCODE_FRAMERATE : video.getFrameRate();
             // Only the bitrate falls back to the default when the source value is not positive.
             // Width, height and frame rate are taken as given.
-            final int bitRate = null != sa && sa.getBitrate() > 0 ? sa.getBitrate() : DEFAULT_ENCODE_BITRATE;
+            final int bitRate = null != video && video.getBitrate() > 0 ? video.getBitrate() : DEFAULT_ENCODE_BITRATE;
 
             return prepare(width, height, frameRate, bitRate);
         }
@@ -242,7 +242,6 @@ public class VideoHardEncoder implements VideoEncoder {
                 outputBuffer.get(outData);
                 // The config buffer is stored, not sent. It is prepended to every later key frame.
                 if (isCodecFlagConfig(bufferInfo.flags)) {
-                    video_info = new byte[bufferInfo.size];
                     video_info = outData;
                 } else if (isCodecFlagKeyFrame(bufferInfo.flags)) {
                     // A key frame packet is the config bytes followed by the frame bytes, e.g. 30
@@ -251,9 +250,9 @@ public class VideoHardEncoder implements VideoEncoder {
                     System.arraycopy(video_info, 0, keyframe, 0, video_info.length);
                     System.arraycopy(outData, 0, keyframe, video_info.length, outData.length);
                     // Packets carry their own frame's presentation time, in milliseconds.
-                    notifyAll(createPacket(keyframe, (int) (bufferInfo.presentationTimeUs / 1000), true));
+                    notifyListeners(createPacket(keyframe, (int) (bufferInfo.presentationTimeUs / 1000), true));
                 } else {
-                    notifyAll(createPacket(outData, (int) (bufferInfo.presentationTimeUs / 1000), false));
+                    notifyListeners(createPacket(outData, (int) (bufferInfo.presentationTimeUs / 1000), false));
                 }
                 codec.releaseOutputBuffer(outputIndex, false);
                 outputIndex = codec.dequeueOutputBuffer(bufferInfo, timeoutUs);
@@ -308,7 +307,7 @@ public class VideoHardEncoder implements VideoEncoder {
         return packet;
     }
 
-    private void notifyAll(AVPacket packet) {
+    private void notifyListeners(AVPacket packet) {
         if (null == packet)
             return;
 

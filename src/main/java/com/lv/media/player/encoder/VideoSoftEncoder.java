@@ -163,11 +163,11 @@ public class VideoSoftEncoder implements VideoEncoder {
     public boolean prepare() {
         int currentState = this.currentState.get();
         if (currentState == INITIALIZED || currentState == RELEASED) {
-            AVVideo sa = listener == null ? null : listener.getAVVideo();
-            final int width = sa == null ? DEFAULT_ENCODE_WIDTH : sa.getWidth();
-            final int height = sa == null ? DEFAULT_ENCODE_HEIGHT : sa.getHeight();
-            final int frameRate = sa == null ? DEFAULT_ENCODE_FRAMERATE : sa.getFrameRate();
-            final int bitRate = null != sa && sa.getBitrate() > 0 ? sa.getBitrate() : DEFAULT_ENCODE_BITRATE;
+            AVVideo video = listener == null ? null : listener.getAVVideo();
+            final int width = video == null ? DEFAULT_ENCODE_WIDTH : video.getWidth();
+            final int height = video == null ? DEFAULT_ENCODE_HEIGHT : video.getHeight();
+            final int frameRate = video == null ? DEFAULT_ENCODE_FRAMERATE : video.getFrameRate();
+            final int bitRate = null != video && video.getBitrate() > 0 ? video.getBitrate() : DEFAULT_ENCODE_BITRATE;
 
             _setWidth(width);
             _setHeight(height);
@@ -309,7 +309,7 @@ public class VideoSoftEncoder implements VideoEncoder {
         this.profile = profile;
     }
 
-    private void notifyAll(AVPacket packet) {
+    private void notifyListeners(AVPacket packet) {
         if (null == packet)
             return;
 
@@ -355,13 +355,13 @@ public class VideoSoftEncoder implements VideoEncoder {
                 byte[] temp = new byte[video_info.length + size];
                 System.arraycopy(video_info, 0, temp, 0, video_info.length);
                 System.arraycopy(data, 0, temp, video_info.length, size);
-                notifyAll(createPacket(temp, pts, true));
+                notifyListeners(createPacket(temp, pts, true));
             } else {
-                notifyAll(createPacket(data, pts, true));
+                notifyListeners(createPacket(data, pts, true));
             }
         } else {
             // PARTIAL_FRAME and every other flag value are sent as P frames.
-            notifyAll(createPacket(data, pts, false));
+            notifyListeners(createPacket(data, pts, false));
         }
     }
 
