@@ -157,7 +157,7 @@ class PacketReceiverImpl implements PacketReceiver, VideoPacketPolicyListener<Pa
         shutdown.set(true);
     }
 
-    public void onPacketEnqueue(Packet packet, int VideoType) {
+    public void onPacketEnqueue(Packet packet, int mediaType) {
         if (packet == null || !isAvailable()) {
             return;
         }

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.gallatec.meeting.interactive.Packet;
 import com.gallatec.meeting.interactive.PacketHandler;
 import com.gallatec.meeting.interactive.PacketUtil;
 import com.lv.media.codec.AACDecoderUtil;
@@ -17,7 +18,6 @@ import com.lv.media.packet.PacketQueueBuilder;
 import com.lv.media.packet.policy.MaxVideoPacketPolicy;
 import com.lv.media.packet.policy.VideoPacketPolicyListener;
 import com.lv.media.player.decoder.AudioDecoder;
-import com.lv.media.player.decoder.AudioSoftDecoder;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
@@ -34,7 +34,7 @@ import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
  * out through readAt; audio packets bypass the queue and go straight to the view's AudioDecoder.
  * Every packet is dropped until setVideoView has been called.
  */
-public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPacketPolicyListener<com.gallatec.meeting.interactive.Packet> {
+public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPacketPolicyListener<Packet> {
 
     private static final int MAX_VIDEO_PACKETS = 50;
     private static final int MIN_AVAILABLE_VIDEO_PACKETS = 5;
@@ -42,11 +42,11 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
     private VideoView videoView;
 
 
-    private PacketQueue<com.gallatec.meeting.interactive.Packet> packetQueue;
-    private com.gallatec.meeting.interactive.Packet latestPacket = null;
+    private PacketQueue<Packet> packetQueue;
+    private Packet latestPacket = null;
     private int latestReadPos = 0;
 
-    private static Queue<com.gallatec.meeting.interactive.Packet> AudioPacketQueue;
+    private static Queue<Packet> AudioPacketQueue;
 
     private OnEventListener onEventListener = new OnEventListener() {
 
@@ -88,7 +88,7 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
     public MediaDataSource() {
         // The same policy object both observes the queue and governs it, and it calls back
         // isVideoPacket on this instance.
-        MaxVideoPacketPolicy<com.gallatec.meeting.interactive.Packet> packetPolicy
+        MaxVideoPacketPolicy<Packet> packetPolicy
                 = new MaxVideoPacketPolicy<>(MAX_VIDEO_PACKETS, MIN_AVAILABLE_VIDEO_PACKETS, this);
         packetQueue = new PacketQueueBuilder()
                 .addPacketQueueListener(packetPolicy)
@@ -128,7 +128,7 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
     public void close() throws IOException {
         packetQueue.clear();
 
-        AydioThreadRuning = false;
+        AudioThreadRunning = false;
         AudioPacketQueue.clear();
     }
 
@@ -136,7 +136,7 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
      * The start is posted through the handler so that videoView.start runs on the handler's Looper
      * thread. Each packet that arrives before playback begins posts another start message.
      */
-    protected void onVideoPacket(@NonNull com.gallatec.meeting.interactive.Packet packet) {
+    protected void onVideoPacket(@NonNull Packet packet) {
         if (videoView != null) {
             packetQueue.enqueue(packet);
 
@@ -152,12 +152,12 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
      * context is only used to prepare and start the decoder. Later packets are decoded directly.
      * The cast relies on VideoView always creating an AudioSoftDecoder.
      */
-    protected void onAudioPacket(@NonNull com.gallatec.meeting.interactive.Packet packet) {
+    protected void onAudioPacket(@NonNull Packet packet) {
         if (videoView != null) {
 
             final AudioDecoder audioSoftDecoder = videoView.audioDecoder;
 
-            if (!((AudioSoftDecoder)audioSoftDecoder).isPlaying()) {
+            if (!audioSoftDecoder.isPlaying()) {
                 handler.startAudio((AVAudio) packet.getContext());
             } else {
                 audioSoftDecoder.decode(packet.getPacket(), packet.getId());
@@ -171,7 +171,7 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
      * dropped.
      */
     @Override
-    public void onPacket(@NonNull com.gallatec.meeting.interactive.Packet packet) {
+    public void onPacket(@NonNull Packet packet) {
         if (videoView != null) {
             AVPacket pkt = packet.getPacket();
             if (pkt != null) {
@@ -194,11 +194,11 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
     }
 
     @Override
-    public boolean isVideoPacket(@NonNull com.gallatec.meeting.interactive.Packet packet) {
+    public boolean isVideoPacket(@NonNull Packet packet) {
         return PacketUtil.isVideoPacket(packet);
     }
 
-    private boolean isAvailablePacket(com.gallatec.meeting.interactive.Packet packet) {
+    private boolean isAvailablePacket(Packet packet) {
         return packet != null && packet.getPacket() != null && packet.getPacket().getData() != null;
     }
 
@@ -225,7 +225,7 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
 
     protected int readFromPacketQueue(long position, byte[] buffer, int offset, int size) {
         int length = 0;
-        com.gallatec.meeting.interactive.Packet packet = packetQueue.obtain();
+        Packet packet = packetQueue.obtain();
         if (isAvailablePacket(packet)) {
             latestPacket = packet;
             latestReadPos = 0;
@@ -240,7 +240,7 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
         void onAudioStart(@NonNull AVAudio audio);
     }
 
-    private boolean AydioThreadRuning;
+    private boolean AudioThreadRunning;
 
     /**
      * Runs the start events on its Looper thread. With a null listener every message is ignored.
@@ -314,7 +314,7 @@ public class MediaDataSource implements IMediaDataSource, PacketHandler, VideoPa
             try {
                 while (!isFinish) {
                     ++frameLen;
-                    com.gallatec.meeting.interactive.Packet poll =AudioPacketQueue.poll();
+                    Packet poll =AudioPacketQueue.poll();
 
                     if(poll != null){
                         byte[] bytes = poll.getPacket().getData();

@@ -45,9 +45,7 @@ public class VideoView extends IjkVideoView {
     }
 
     private void initialize() {
-        // MediaDataSource.onAudioPacket casts this field to AudioSoftDecoder, so it must stay of
-        // that type.
-        audioDecoder = new AudioSoftDecoder(0);
+        audioDecoder = new AudioSoftDecoder(AudioManager.STREAM_VOICE_CALL);
 
         AudioManager audioManager = (AudioManager) this.getContext().getSystemService(Context.AUDIO_SERVICE);
         // Audio is routed to the speaker unless a wired headset is plugged in.
@@ -87,14 +85,13 @@ public class VideoView extends IjkVideoView {
         // format-level buffering are turned off, and probing is kept small.
         if (mMediaPlayer instanceof IjkMediaPlayer) {
             IjkMediaPlayer mediaPlayer = (IjkMediaPlayer)mMediaPlayer;
-            int pixelFormat = IjkMediaPlayer.SDL_FCC_YV12;
             IjkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_INFO);
 
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 5);
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "max-fps", 45);
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "fps", 40);
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-fps", 35);
-            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", pixelFormat);
+            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_YV12);
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0);
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-frames", 5);
             mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1);
