@@ -143,7 +143,7 @@ public class OptionsShowHideListener extends AbstractShowHideSubject implements 
     private void adjustRaiseHands(boolean isRaise) {
         if (this.optionsView != null) {
             if (isVisible()) {
-                final TextView tvRaiseHands = (TextView) optionsView.findViewById(R.id.tv_meeting_room_options_raise_hands);
+                final TextView tvRaiseHands = optionsView.findViewById(R.id.tv_meeting_room_options_raise_hands);
                 // Shows the cancel label while a hand is raised, and the raise label otherwise.
                 tvRaiseHands.setText(isRaise ? R.string.meeting_room_cancel_raise_hands : R.string.meeting_room_raise_hands);
             }

@@ -52,7 +52,7 @@ public class SettingView implements ShowHideObserver {
 
     private void initViews(@NonNull Context context) {
 
-        viewPager = (ViewPager) settingView.findViewById(R.id.vp_meeting_room_setting_viewpager);
+        viewPager = settingView.findViewById(R.id.vp_meeting_room_setting_viewpager);
         
     }
 

@@ -264,13 +264,13 @@ public class SystemFragment extends Fragment implements Fragments, ShowHideObser
     }
 
     private void initView(View view) {
-        tvHardEncoder = (CheckTextView) view.findViewById(R.id.tv_meeting_room_setting_system_encoder_hard);
-        tvSoftEncoder = (CheckTextView) view.findViewById(R.id.tv_meeting_room_setting_system_encoder_soft);
-        tvResolution = (TextView) view.findViewById(R.id.tv_meeting_room_setting_video_resolution);
-        tvFrameRate = (TextView) view.findViewById(R.id.tv_meeting_room_setting_video_frame_rate);
-        tvBitRate = (TextView) view.findViewById(R.id.tv_meeting_room_setting_video_bit_rate);
+        tvHardEncoder = view.findViewById(R.id.tv_meeting_room_setting_system_encoder_hard);
+        tvSoftEncoder = view.findViewById(R.id.tv_meeting_room_setting_system_encoder_soft);
+        tvResolution = view.findViewById(R.id.tv_meeting_room_setting_video_resolution);
+        tvFrameRate = view.findViewById(R.id.tv_meeting_room_setting_video_frame_rate);
+        tvBitRate = view.findViewById(R.id.tv_meeting_room_setting_video_bit_rate);
         if ("standard".equals("androidTV")) {
-            btBack = (Button) view.findViewById(R.id.tv_meeting_room_setting_button_back);
+            btBack = view.findViewById(R.id.tv_meeting_room_setting_button_back);
         }
     }
 
