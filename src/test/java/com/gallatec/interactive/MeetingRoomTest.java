@@ -195,7 +195,7 @@ public class MeetingRoomTest extends RoomTestSupport {
         waitForTiles("[Bob, Alice, Carol]");
         bob.setSpokesman(1001, false);
         waitForTiles("[Bob]");
-        View floating = LayoutViewInView.getIntance().getChildView();
+        View floating = LayoutViewInView.getInstance().getChildView();
         assertNotNull(floating);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) floating.getLayoutParams();
         assertTrue("window width " + params.width, params.width > 0 && params.width < layout().getWidth());
@@ -207,6 +207,6 @@ public class MeetingRoomTest extends RoomTestSupport {
         device.back();
         device.dialog("ok");
         waitFor("activity: MeetingListActivity");
-        assertNull(LayoutViewInView.getIntance().getChildView());
+        assertNull(LayoutViewInView.getInstance().getChildView());
     }
 }

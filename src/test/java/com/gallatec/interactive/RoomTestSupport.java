@@ -108,7 +108,7 @@ public abstract class RoomTestSupport extends AppTestSupport {
         for (View view : Device.views(device.current().getWindow().getDecorView())) {
             if (view instanceof VideoView && Integer.valueOf(userId).equals(((Reference<?>) view).getReference())) return (VideoView) view;
         }
-        View floating = LayoutViewInView.getIntance().getChildView();
+        View floating = LayoutViewInView.getInstance().getChildView();
         return floating instanceof VideoView ? (VideoView) floating : null;
     }
 

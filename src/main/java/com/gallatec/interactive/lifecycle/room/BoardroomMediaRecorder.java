@@ -175,8 +175,8 @@ public class BoardroomMediaRecorder extends AbstractBoardroomObserver
                     mediaCodecInfo.capabilities.colorFormats.length > 0);
             if (videoHardSupported) {
                 int[] priorities = {
-                        21, // COLOR_FormatYUV420SemiPlanar
-                        2135033992 // COLOR_FormatYUV420Flexible
+                        android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar,
+                        android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible
                 };
 
                 int[] colorFormats = mediaCodecInfo.capabilities.colorFormats;

@@ -233,15 +233,15 @@ public class LoginActivity extends AppActivity {
     }
 
     @OnClick(R.id.bt_login_net_setting)
-    protected void onNetClick(View _view) {
+    protected void onNetClick(View view) {
         // Resets the visibility of address and port
         setNetVisibility(address.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     @OnClick(R.id.bt_login)
-    protected void onLoginClick(View _view) {
+    protected void onLoginClick(View view) {
 
-        if(!SetPermission()) {
+        if(!hasOverlayPermission()) {
             Toast.makeText(this, "请开启悬浮权限！", Toast.LENGTH_LONG).show();
             openSetting();
             return;
@@ -358,7 +358,7 @@ public class LoginActivity extends AppActivity {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface _dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
@@ -371,8 +371,8 @@ public class LoginActivity extends AppActivity {
     /**
      * 获取是否开启悬浮窗权限
      **/
-    private boolean SetPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+    private boolean hasOverlayPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(getApplicationContext());
         } else {
             return true;

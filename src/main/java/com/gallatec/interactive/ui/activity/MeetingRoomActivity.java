@@ -130,7 +130,7 @@ public class MeetingRoomActivity extends AppActivity implements OnHangUpListener
 		initListeners();
 
 		// The shared layout helper needs this activity as context before the camera view is added.
-		LayoutViewInView.getIntance().setContext(MeetingRoomActivity.this);
+		LayoutViewInView.getInstance().setContext(MeetingRoomActivity.this);
 
 		dynamicLayoutView.OnAddCameraView();
 	}
@@ -203,7 +203,7 @@ public class MeetingRoomActivity extends AppActivity implements OnHangUpListener
 		// onStop.
 		AudioSoftDecoder.AudioOn = true;
 		super.onResume();
-		LayoutViewInView.getIntance().Resume();
+		LayoutViewInView.getInstance().Resume();
 		// A receiver is registered on resume, unless one still is since the last resume, for wired
 		// headset plugs and Bluetooth headset connection changes.
 		if (mReceiver == null) {
@@ -219,7 +219,7 @@ public class MeetingRoomActivity extends AppActivity implements OnHangUpListener
 	protected void onStop() {
 		AudioSoftDecoder.AudioOn = false;
 		super.onStop();
-		LayoutViewInView.getIntance().Stop();
+		LayoutViewInView.getInstance().Stop();
 		if(mReceiver!=null) {
 			unregisterReceiver(mReceiver);
 			mReceiver = null;
@@ -229,7 +229,7 @@ public class MeetingRoomActivity extends AppActivity implements OnHangUpListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LayoutViewInView.getIntance().Destroy();
+		LayoutViewInView.getInstance().Destroy();
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		// Turns the speakerphone off when the room is destroyed.
 		audioManager.setSpeakerphoneOn(false);

@@ -84,11 +84,11 @@ public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
     private void initViews(View view) {
         // The item layout's root must be a RelativeLayout, or this cast throws ClassCastException.
         relativeLayout = (RelativeLayout) view;
-        title = (TextView) view.findViewById(R.id.tv_meeting_list_title);
-        chairman = (TextView) view.findViewById(R.id.tv_meeting_list_chairman);
-        startTime = (TextView) view.findViewById(R.id.tv_meeting_list_time);
-        relationship = (TextView) view.findViewById(R.id.tv_meeting_list_relationship);
-        participate = (Button) view.findViewById(R.id.sb_meeting_list_participate);
+        title = view.findViewById(R.id.tv_meeting_list_title);
+        chairman = view.findViewById(R.id.tv_meeting_list_chairman);
+        startTime = view.findViewById(R.id.tv_meeting_list_time);
+        relationship = view.findViewById(R.id.tv_meeting_list_relationship);
+        participate = view.findViewById(R.id.sb_meeting_list_participate);
         if ("democustomer".equals("androidTV")){
             participate.setOnFocusChangeListener(this);
         }
@@ -107,7 +107,7 @@ public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
         this.listener = listener;
     }
 
-    private String getChirmanName(@NonNull MeetingInfo meetingInfo, @Nullable UserInfo userInfo) {
+    private String getChairmanName(@NonNull MeetingInfo meetingInfo, @Nullable UserInfo userInfo) {
         String result;
         if (userInfo == null || TextUtils.isEmpty(userInfo.getName())) {
             // With no usable user name, chairman id 0 shows as empty text. Any other id is shown
@@ -128,7 +128,7 @@ public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
         if (info != null) {
             meetingInfo = info;
             title.setText(String.valueOf(info.getName()));
-            chairman.setText(getChirmanName(info, userInfo));
+            chairman.setText(getChairmanName(info, userInfo));
             // A null start time clears the text instead of formatting.
             startTime.setText(info.getStartTime() == null ? null : format.format(info.getStartTime()));
             // Relies on the context set by the builder. Relationship labels are drawn in red.

@@ -62,18 +62,18 @@ public class FourthHalveLayoutListener extends AbstractDynamicListener {
                     // Sizes are stored before addView because the window params copy them only
                     // when the window is first created. The view was detached from viewGroup
                     // above, because WindowManager.addView needs a view with no parent.
-                    LayoutViewInView.getIntance().setWmParams(viewGroup,widthMeasureSpec,heightMeasureSpec,MaxChildWidth, MaxChildHeight);
-                    LayoutViewInView.getIntance().addView(orderedChildren.get(1));
-                    LayoutViewInView.getIntance().setChildMeasure(orderedChildren, viewGroup, widthMeasureSpec, heightMeasureSpec, MaxChildWidth, MaxChildHeight);
+                    LayoutViewInView.getInstance().setWmParams(viewGroup,widthMeasureSpec,heightMeasureSpec,MaxChildWidth, MaxChildHeight);
+                    LayoutViewInView.getInstance().addView(orderedChildren.get(1));
+                    LayoutViewInView.getInstance().setChildMeasure(orderedChildren, viewGroup, widthMeasureSpec, heightMeasureSpec, MaxChildWidth, MaxChildHeight);
                 } else {
-                    // getIntance sets the shared TYPE, so the call that follows has to come
+                    // getInstance sets the shared TYPE, so the call that follows has to come
                     // straight after it.
-                    LayoutViewOutView.getIntance(LayoutViewOutView.TYPE_CHILD_NUM2).setChildMeasure(orderedChildren, viewGroup, widthMeasureSpec, heightMeasureSpec, MaxChildWidth, MaxChildHeight);
+                    LayoutViewOutView.getInstance(LayoutViewOutView.TYPE_CHILD_NUM2).setChildMeasure(orderedChildren, viewGroup, widthMeasureSpec, heightMeasureSpec, MaxChildWidth, MaxChildHeight);
                 }
                 break;
             // 有三个子View
             case 3:
-                LayoutViewOutView.getIntance(LayoutViewOutView.TYPE_CHILD_NUM3).setChildMeasure(orderedChildren, viewGroup, widthMeasureSpec, heightMeasureSpec, MaxChildWidth, MaxChildHeight);
+                LayoutViewOutView.getInstance(LayoutViewOutView.TYPE_CHILD_NUM3).setChildMeasure(orderedChildren, viewGroup, widthMeasureSpec, heightMeasureSpec, MaxChildWidth, MaxChildHeight);
                 break;
             default:
                 // With no children the loop does nothing. Each child is measured to one grid cell.
@@ -109,29 +109,29 @@ public class FourthHalveLayoutListener extends AbstractDynamicListener {
                         viewGroup.getPaddingTop() + layoutHeight);
                 break;
             case 2:
-                LayoutViewOutView.getIntance(LayoutViewOutView.TYPE_CHILD_NUM2).setChildLayout(orderedChildren, viewGroup);
+                LayoutViewOutView.getInstance(LayoutViewOutView.TYPE_CHILD_NUM2).setChildLayout(orderedChildren, viewGroup);
                 break;
             case 3:
-                LayoutViewOutView.getIntance(LayoutViewOutView.TYPE_CHILD_NUM3).setChildLayout(orderedChildren, viewGroup);
+                LayoutViewOutView.getInstance(LayoutViewOutView.TYPE_CHILD_NUM3).setChildLayout(orderedChildren, viewGroup);
                 break;
             default:
                 // 更新子View显示位置
                 for (int i = 0; i < orderedChildren.size(); i++) {
                     final View child = orderedChildren.get(i);
                     // 获取当前view位置
-                    final int rol = i / 2;     //标识当前子view位于第几行
-                    final int arr = i % 2;     //标识第几列
+                    final int row = i / 2;     //标识当前子view位于第几行
+                    final int column = i % 2;     //标识第几列
 
                     int left;
                     int top;
-                    if (arr == 0) {
+                    if (column == 0) {
                         left = viewGroup.getPaddingLeft();
                     } else {
                         // Example: left padding 20 and cell 520 give left 540.
                         left = viewGroup.getPaddingLeft() + MaxChildWidth;
                     }
 
-                    if (rol == 0) {
+                    if (row == 0) {
                         top = viewGroup.getPaddingTop();
                     } else {
                         // Example: top padding 20 and cell 360 give top 380.

@@ -22,7 +22,7 @@ public class LayoutViewInView {
      * Static singleton that holds the floating window and its single child view.
      */
     public enum ViewType {IN,OUT}
-    private static LayoutViewInView layoutOfOutSidePainting;
+    private static LayoutViewInView instance;
     /**
      * Shared by every caller. removeView sets it to OUT, and after that the two-child case stays
      * inside the layout.
@@ -38,11 +38,11 @@ public class LayoutViewInView {
 
     private LayoutViewInView(){}
 
-    public static LayoutViewInView getIntance() {
-        if (layoutOfOutSidePainting == null) {
-            layoutOfOutSidePainting = new LayoutViewInView();
+    public static LayoutViewInView getInstance() {
+        if (instance == null) {
+            instance = new LayoutViewInView();
         }
-        return layoutOfOutSidePainting;
+        return instance;
     }
 
     /**

@@ -15,11 +15,11 @@ public class LayoutViewOutView {
     public static int TYPE_CHILD_NUM2 = 2;
     public static int TYPE_CHILD_NUM3 = 3;
     /**
-     * Static and shared. Every getIntance call overwrites it, so each setChildMeasure or
-     * setChildLayout has to directly follow its own getIntance.
+     * Static and shared. Every getInstance call overwrites it, so each setChildMeasure or
+     * setChildLayout has to directly follow its own getInstance.
      */
     private static int TYPE;
-    private static LayoutViewOutView childSizAndLayout;
+    private static LayoutViewOutView instance;
 
     /**
      * The instance is a static singleton, so the re-adding in setChildDoubleSize runs only once.
@@ -27,12 +27,12 @@ public class LayoutViewOutView {
     public boolean AddView = true;
     private LayoutViewOutView(){}
 
-    public static LayoutViewOutView getIntance(int TYPES) {
-        if (childSizAndLayout == null) {
-            childSizAndLayout = new LayoutViewOutView();
+    public static LayoutViewOutView getInstance(int type) {
+        if (instance == null) {
+            instance = new LayoutViewOutView();
         }
-        TYPE = TYPES;
-        return childSizAndLayout;
+        TYPE = type;
+        return instance;
     }
 
     public void setChildMeasure(List<View> orderedChildren,@NonNull ViewGroup viewGroup, int widthMeasureSpec,
@@ -56,12 +56,12 @@ public class LayoutViewOutView {
                 viewGroup.getPaddingTop() + viewGroup.getPaddingBottom(), MaxChildHeight * 2);
 
         // The second child gets two thirds of a half, divided first, e.g. 520 / 3 * 2 = 346.
-        int camareWidthSpec      = ViewGroup.getChildMeasureSpec(widthMeasureSpec,
+        int cameraWidthSpec      = ViewGroup.getChildMeasureSpec(widthMeasureSpec,
                 viewGroup.getPaddingLeft() + viewGroup.getPaddingRight(), MaxChildWidth / 3* 2);
-        int camareHeightSpec     = ViewGroup.getChildMeasureSpec(heightMeasureSpec,
+        int cameraHeightSpec     = ViewGroup.getChildMeasureSpec(heightMeasureSpec,
                 viewGroup.getPaddingTop() + viewGroup.getPaddingBottom(), MaxChildHeight / 3 * 2);
         orderedChildren.get(0).measure(childViewWidthSpec, childViewHeightSpec);
-        orderedChildren.get(1).measure(camareWidthSpec, camareHeightSpec);
+        orderedChildren.get(1).measure(cameraWidthSpec, cameraHeightSpec);
         if(AddView){
             AddView = false;
             // The two children are re-added in priority order, so child 1 is drawn over child 0.
@@ -98,16 +98,16 @@ public class LayoutViewOutView {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void setChildLayout(List<View> orderedChildren,@NonNull ViewGroup viewGroup){
         if(TYPE == TYPE_CHILD_NUM2){
-            setChildDoubleLauout(orderedChildren,viewGroup);
+            setChildDoubleLayout(orderedChildren,viewGroup);
         } else {
-            setChildTripleLauout(orderedChildren,viewGroup);
+            setChildTripleLayout(orderedChildren,viewGroup);
         }
 
     }
 
 
 
-    private void setChildDoubleLauout(List<View> orderedChildren,@NonNull ViewGroup viewGroup) {
+    private void setChildDoubleLayout(List<View> orderedChildren,@NonNull ViewGroup viewGroup) {
         orderedChildren.get(0).layout(
                 viewGroup.getPaddingLeft(),
                 viewGroup.getPaddingTop(),
@@ -121,7 +121,7 @@ public class LayoutViewOutView {
                 viewGroup.getHeight());
     }
 
-    private void setChildTripleLauout(List<View> orderedChildren,@NonNull ViewGroup viewGroup){
+    private void setChildTripleLayout(List<View> orderedChildren,@NonNull ViewGroup viewGroup){
         // 左侧一个大view，右侧上下两个小view，整体垂直居中
         int top = (viewGroup.getHeight() - viewGroup.getWidth()* 9 / 24)/2;
         int bottom = viewGroup.getHeight() - top;

@@ -81,12 +81,12 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
 
     protected final Context context;
     protected final BoardroomSubject subject;
-    private CameraSend mCameraSenn;
+    private CameraSend mCameraSend;
     private RefreshHandler handler;
 
     private ImageView imageView;
 
-    public AbstractDynamicView(@NonNull Context context, @NonNull BoardroomSubject subject, @NonNull PacketHandlerProcessor packetHanderProcessor) {
+    public AbstractDynamicView(@NonNull Context context, @NonNull BoardroomSubject subject, @NonNull PacketHandlerProcessor packetHandlerProcessor) {
         this.context = context;
         this.subject = subject;
         this.videoViews = new Vector<>();
@@ -95,7 +95,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
         this.handler = new RefreshHandler(this, onLayoutRefreshListener);
         this.imageView = inflateImageView();
         // This registers a broadcast receiver; it stays registered until onDestroy.
-        initialize(packetHanderProcessor);
+        initialize(packetHandlerProcessor);
     }
 
     public void OnAddCameraView() {
@@ -103,7 +103,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
         onAddCameraView(cameraView, null);
     }
 
-    private void initialize(@NonNull PacketHandlerProcessor packetHanderProcessor) {
+    private void initialize(@NonNull PacketHandlerProcessor packetHandlerProcessor) {
         // getMaxSupportSize is called from the constructor, so an override must not depend on
         // subclass fields. Views start GONE and unbound.
         for (int i = 0; i < getMaxSupportSize(); i++) {
@@ -180,7 +180,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
             int currentFacing = cameraView.getFacing();
             // Toggles between facings 0 and 1; any other value switches to 0. Nothing happens
             // while the camera view is hidden.
-            int switchFacing = (currentFacing == 0) ? 1 : 0;
+            int switchFacing = (currentFacing == CameraView.FACING_BACK) ? CameraView.FACING_FRONT : CameraView.FACING_BACK;
             cameraView.setFacing(switchFacing);
         }
     }
@@ -188,7 +188,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
     @Override
     public int getFacing() {
         // Reports facing 1 when no camera view exists.
-        return cameraView == null ? 1 : cameraView.getFacing();
+        return cameraView == null ? CameraView.FACING_FRONT : cameraView.getFacing();
     }
 
     @Override
@@ -459,7 +459,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
         if (cameraView == null) {
             cameraView = new CameraView(context);
         }
-        if (mCameraSenn == CameraSend.Start) {
+        if (mCameraSend == CameraSend.Start) {
             cameraView.start();
         } else {
             cameraView.stop();
@@ -489,7 +489,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
         handler.onRemoveVideoView(videoView, userId);
     }
 
-    private void NotSpokesMan(int EmployeesNum) {
-        handler.onNotSpokesMan(EmployeesNum,imageView);
+    private void NotSpokesMan(int personnelCount) {
+        handler.onNotSpokesMan(personnelCount,imageView);
     }
 }

@@ -145,9 +145,9 @@ public class DynamicLayoutView extends AbstractDynamicView {
                                     // A view held in the LayoutViewInView overlay is moved back
                                     // into the grid before the camera view is added. A VideoView
                                     // is resumed because it was playing outside the grid.
-                                    if (LayoutViewInView.getIntance().getChildView() != null) {
-                                        View view = LayoutViewInView.getIntance().getChildView();
-                                        LayoutViewInView.getIntance().removeView(view);
+                                    if (LayoutViewInView.getInstance().getChildView() != null) {
+                                        View view = LayoutViewInView.getInstance().getChildView();
+                                        LayoutViewInView.getInstance().removeView(view);
                                         layout.addView(view);
                                         if (view instanceof VideoView){
                                             ((VideoView)view).resume();
@@ -195,15 +195,15 @@ public class DynamicLayoutView extends AbstractDynamicView {
 
             }
         }
-        if (LayoutViewInView.getIntance().getChildView() != null) {
-            if (LayoutViewInView.getIntance().getChildView() instanceof com.gallatec.interactive.ui.view.CameraView) {
+        if (LayoutViewInView.getInstance().getChildView() != null) {
+            if (LayoutViewInView.getInstance().getChildView() instanceof com.gallatec.interactive.ui.view.CameraView) {
 
-                if (((com.gallatec.interactive.ui.view.CameraView) LayoutViewInView.getIntance().getChildView()).getReference() == cameraView.getReference()) {
-                    LayoutViewInView.getIntance().removeView(LayoutViewInView.getIntance().getChildView());
+                if (((com.gallatec.interactive.ui.view.CameraView) LayoutViewInView.getInstance().getChildView()).getReference() == cameraView.getReference()) {
+                    LayoutViewInView.getInstance().removeView(LayoutViewInView.getInstance().getChildView());
                 }
             } else {
-                if (((VideoView) LayoutViewInView.getIntance().getChildView()).getReference() == cameraView.getReference()) {
-                    LayoutViewInView.getIntance().removeView(LayoutViewInView.getIntance().getChildView());
+                if (((VideoView) LayoutViewInView.getInstance().getChildView()).getReference() == cameraView.getReference()) {
+                    LayoutViewInView.getInstance().removeView(LayoutViewInView.getInstance().getChildView());
                 }
             }
         }
@@ -238,9 +238,9 @@ public class DynamicLayoutView extends AbstractDynamicView {
             attachTitleToView(title, videoView);
             // Packets for this user id are routed into the view's data source from here on.
             processor.addPacketHandler(userInfo.getId(), dataSource);
-            if (LayoutViewInView.getIntance().getChildView() != null) {
-                View view = LayoutViewInView.getIntance().getChildView();
-                LayoutViewInView.getIntance().removeView(LayoutViewInView.getIntance().getChildView());
+            if (LayoutViewInView.getInstance().getChildView() != null) {
+                View view = LayoutViewInView.getInstance().getChildView();
+                LayoutViewInView.getInstance().removeView(LayoutViewInView.getInstance().getChildView());
                 layout.addView(view);
             }
 
@@ -304,15 +304,15 @@ public class DynamicLayoutView extends AbstractDynamicView {
             if (textView != null){
                 videoView.removeView(textView);
             }
-            if (LayoutViewInView.getIntance().getChildView() != null) {
-                if (LayoutViewInView.getIntance().getChildView() instanceof com.gallatec.interactive.ui.view.CameraView) {
+            if (LayoutViewInView.getInstance().getChildView() != null) {
+                if (LayoutViewInView.getInstance().getChildView() instanceof com.gallatec.interactive.ui.view.CameraView) {
 
-                    if (((com.gallatec.interactive.ui.view.CameraView) LayoutViewInView.getIntance().getChildView()).getReference() == videoView.getReference()) {
-                        LayoutViewInView.getIntance().removeView(LayoutViewInView.getIntance().getChildView());
+                    if (((com.gallatec.interactive.ui.view.CameraView) LayoutViewInView.getInstance().getChildView()).getReference() == videoView.getReference()) {
+                        LayoutViewInView.getInstance().removeView(LayoutViewInView.getInstance().getChildView());
                     }
                 } else {
-                    if (((VideoView) LayoutViewInView.getIntance().getChildView()).getReference() == videoView.getReference()) {
-                        LayoutViewInView.getIntance().removeView(LayoutViewInView.getIntance().getChildView());
+                    if (((VideoView) LayoutViewInView.getInstance().getChildView()).getReference() == videoView.getReference()) {
+                        LayoutViewInView.getInstance().removeView(LayoutViewInView.getInstance().getChildView());
                     }
                 }
             }

@@ -144,11 +144,11 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      *
      * @return 返回用户名信息
      */
-    protected String getUsername(@Nullable UserInfo userInfo, boolean isLoginInUser) {
+    protected String getUsername(@Nullable UserInfo userInfo, boolean isLoginUser) {
         String username = UserInfoUtils.getUsername(userInfo);
         // The label is appended after truncation, so the shown text can exceed 16 bytes, e.g. a
         // 16-byte name plus "(" + owner + ")".
-        if (isLoginInUser && !TextUtils.isEmpty(this.owner)) {
+        if (isLoginUser && !TextUtils.isEmpty(this.owner)) {
             StringBuilder sb = new StringBuilder();
             sb.append(username).append("(").append(this.owner).append(")");
             username = sb.toString();
@@ -161,12 +161,12 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      *
      * @param personnel 人员
      */
-    public void onBindViewHolder(@Nullable Personnel personnel, boolean isLoginInUser) {
+    public void onBindViewHolder(@Nullable Personnel personnel, boolean isLoginUser) {
         // A null entry is skipped, and the holder keeps showing whatever it was last bound to.
         if (personnel == null) return;
         this.personnel = personnel;
         UserStatus status = personnel.getUserStatus();
-        username.setText(getUsername(personnel.getUserInfo(), isLoginInUser));
+        username.setText(getUsername(personnel.getUserInfo(), isLoginUser));
         // Icon states change only when a status is present; enabled reflects whether audio or
         // video is on.
         if (status != null) {
