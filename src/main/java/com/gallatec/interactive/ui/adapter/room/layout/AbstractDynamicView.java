@@ -140,7 +140,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
             try {
                 VideoView view = videoViews.get(i);
                 if (view.getVisibility() != View.GONE) {
-                    onRemoveVideoView(view, (Integer) view.getReference());
+                    onRemoveVideoView(view, view.getReference());
                 }
             } catch (Exception e) {
 
@@ -360,7 +360,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
         // become candidates.
         for (int i = 0; i < videoViews.size(); i++) {
             VideoView videoView = videoViews.get(i);
-            Integer userId = (Integer) videoView.getReference();
+            Integer userId = videoView.getReference();
             if (userId == null) {
                 intact.add(videoView);
             } else {
@@ -404,7 +404,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
             VideoView videoView = intact.get(i);
 
             recycle.remove(videoView);
-            Integer previous = (Integer) videoView.getReference();
+            Integer previous = videoView.getReference();
 
             // A view with no previous user is shown fresh. A view that showed someone else is
             // queued for a reset that carries the old id.
@@ -422,7 +422,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
             // Views that are already visible are left as they are; only hidden ones are shown and
             // added.
             if (videoView.getVisibility() != View.VISIBLE) {
-                Integer reference = (Integer) videoView.getReference();
+                Integer reference = videoView.getReference();
                 if (reference != null && personnelMapping.containsKey(reference)) {
                     videoView.setVisibility(View.VISIBLE);
                     addVideoView(videoView, personnelMapping.get(reference));
@@ -433,7 +433,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
         for (int i = 0; i < queue.size(); i++) {
             ViewBundle bundle = queue.get(i);
             VideoView videoView = bundle.videoView;
-            Integer reference = (Integer) videoView.getReference();
+            Integer reference = videoView.getReference();
             if (reference != null && personnelMapping.containsKey(reference)) {
                 videoView.setVisibility(View.VISIBLE);
                 // Queued views are reset in place rather than removed and added again.
@@ -449,7 +449,7 @@ abstract class AbstractDynamicView extends AbstractBoardroomObserver
             } else {
                 videoView.setVisibility(View.GONE);
                 // The old user id is passed before attachView clears it.
-                removeVideoView(videoView, (Integer) videoView.getReference());
+                removeVideoView(videoView, videoView.getReference());
                 attachView(videoView, null, null);
             }
         }
